@@ -16,10 +16,10 @@ final class ClearStationClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
     	
-    	((MyContext)activity.getApplicationContext()).getClock().reset();
-    	// The clock is reset first, so the saved instance and the display both get the reset time.
-    	activity.updateSavedInstance( ((MyContext)activity.getApplicationContext()).getClock().getTime() );
-    	activity.updateDisplay();
+    	((MyContext)activity.getApplicationContext()).getClock().resetOffset();
+    	// The clock is reset first, so the watch gets the reset time before the picker closes.
+    	activity.watchSurface.getEngine().setTime( ((MyContext)activity.getApplicationContext()).getClock().getServerTime() );
+    	activity.hideDateTimePicker();
 
     }
 }

@@ -25,7 +25,7 @@ public class FavoriteStationsActivity extends ListActivity
 	ArrayList stations = null;
 	ArrayAdapter adapter;
 	EditText searchBox;
-	TextWatcher filterWatcher = new FavoriteFilterWatcher(this);
+	TextWatcher filterWatcher = new FavoriteSearchWatcher(this);
 	
 	public static String ACTION_STATIONS_UPDATE = "com.qualebex.tidewatch.actions.STATIONS_UPDATE";
 	
@@ -38,7 +38,7 @@ public class FavoriteStationsActivity extends ListActivity
         stationList = (ListView)this.findViewById(android.R.id.list);
         stationList.setTextFilterEnabled(true);
         stationList.setOnItemClickListener(new FavoriteItemClickListener(this));
-        stationList.setOnItemLongClickListener(new FavoriteItemLongClickListener(this));
+        stationList.setOnItemLongClickListener(new FavoriteLongClickListener(this));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FavoriteStationsActivity extends ListActivity
 		this.loadingDialog = ProgressDialog.show(this, "", globals.getString(R.string.general_dialog_loading_stations), true, false);
     	// A new loader is created on every resume, so the list is rebuilt each time the activity
     	// returns to the foreground.
-    	FavoriteStationsLoader loader = new FavoriteStationsLoader(this, (byte) 0);
+    	StationLoadTask loader = new StationLoadTask(this, (byte) 0);
         loader.execute(this);
         
 		super.onResume();

@@ -13,8 +13,8 @@ final class RefreshClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-    	 // Redraws from the current state only; nothing is reset or saved.
-    	 activity.updateDisplay();
+    	 // Closes the picker only; nothing is reset or saved.
+    	 activity.hideDateTimePicker();
 
     }
 }

@@ -16,12 +16,11 @@ final class ResetClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
     	((MyContext)activity.getApplicationContext()).getSettings().agreeToTerms();
-    	 // Terms are recorded and the queue saved before the context resumes; the dialog closes
-    	 // before reset.
-    	 activity.saveReportQueue();
+    	 // Terms are recorded before the context resumes; the dialog closes before the licence
+    	 // check runs.
     	((MyContext)activity.getApplicationContext()).resume();
-    	activity.dialog.dismiss();
-    	activity.reset();
+    	activity.termsDialog.dismiss();
+    	activity.checkLicense();
     	
     }
 }

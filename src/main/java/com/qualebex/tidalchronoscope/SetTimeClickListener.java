@@ -26,7 +26,7 @@ final class SetTimeClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-    	Time c = ((MyContext)activity.getApplicationContext()).getClock().copyTime();
+    	Time c = ((MyContext)activity.getApplicationContext()).getClock().nowInTimezone();
     	
 
 
@@ -37,7 +37,7 @@ final class SetTimeClickListener implements View.OnClickListener
 		c.hour =  this.hourWheel.getCurrentItem();
 		
 		// The 12-hour wheel lists 1..12, the second wheel selects AM/PM
-		if (!activity.use24Hour )
+		if (!activity.is24HourFormat )
 		{
 			// Index i shows label i+1. Example: index 11 (label 12) gives 0, index 0 (label 1)
 			// gives 1.
@@ -54,8 +54,8 @@ final class SetTimeClickListener implements View.OnClickListener
   c.monthDay = c.monthDay + this.dayWheel.getCurrentItem();
 	 	c.normalize(true);
 
-	 activity.updateSavedInstance( c );
-	  	  activity.updateDisplay();
+	 activity.watchSurface.getEngine().setTime( c );
+	  	  activity.hideDateTimePicker();
 
     }
 }

@@ -10,7 +10,7 @@ import com.qualebex.tidalchronoscope.context.MyContext;
 
 /**
  * Routes app broadcasts for prediction, connection error, location and license events, plus system
- * time changes, to the activity's station.
+ * time changes, to the activity's watch surface.
  */
 final class StationChangeReceiver extends BroadcastReceiver {
     StationChangeReceiver(final TidalChronoscopeActivity activity)
@@ -31,8 +31,8 @@ final class StationChangeReceiver extends BroadcastReceiver {
         if ("com.qualebex.tidalchronoscope2.PREDICTION_CHANGED".equals(action))
         {
         	Log.i("TidalChronoscopeActivity", "Global: Station changed");
-                    activity.station.setPrediction( ((MyContext)activity.getApplicationContext()).getPredictor().getPrediction() );
-                    activity.station.refresh();
+                    activity.watchSurface.setProvider( ((MyContext)activity.getApplicationContext()).getPredictor().getStation() );
+                    activity.watchSurface.showTide();
                     
                     // Casts the receiver's own context to MyContext, so this receiver must be
                     // registered through the application context.
@@ -40,8 +40,8 @@ final class StationChangeReceiver extends BroadcastReceiver {
                 	{
                 		Log.i("TidalChronoscopeActivity", "Tracking is ON. Preparing lunar and solar events");
                 		
-                		activity.station.clearStationType();
-                		activity.station.isFavorite();
+                		activity.watchSurface.showDate();
+                		activity.watchSurface.showCrown();
                 		
                 	}
                     
@@ -62,21 +62,21 @@ final class StationChangeReceiver extends BroadcastReceiver {
         {
         	Log.i("TidalChronoscopeActivity", "Global: Location changed!");
         	
-        	activity.station.isFavorite();
-        	activity.station.clearStationType();
+        	activity.watchSurface.showCrown();
+        	activity.watchSurface.showDate();
         }
         else if ( "com.qualebex.tidalchronoscope2.LICENSE_CHECK_FAILED".equals( action ) )
         {
-        	// A failed license check resets the activity.
-        	activity.reset();
+        	// A failed license check shows the unlicensed dialog.
+        	activity.showDialog(1);
         }
         else if ( action.equals(android.content.Intent.ACTION_TIME_CHANGED)
         		|| action.equals(android.content.Intent.ACTION_TIME_TICK ) )
         {
         	// Time tick and time change broadcasts matter only while station time mode is on.
-        	if ( activity.stationTimeMode )
+        	if ( ((MyContext)activity.getApplicationContext()).getSettings().isStationTime() )
         	{
-        		activity.station.isReference();
+        		activity.watchSurface.getEngine().refreshTime();
         	}
         	
         }

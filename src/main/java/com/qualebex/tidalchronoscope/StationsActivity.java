@@ -1,5 +1,6 @@
 package com.qualebex.tidalchronoscope;
 
+import android.app.Activity;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -37,7 +38,7 @@ public class StationsActivity extends ListActivity
 	EditText searchBox;
 	private GestureDetector gestureDetector;
 	private StationsActivity$ChangeListener changeListener = null;
-	TextWatcher filterWatcher = new StationFilterWatcher(this);
+	TextWatcher filterWatcher = new StationSearchWatcher(this);
 	
 	public static String ACTION_STATIONS_UPDATE = "com.qualebex.tidewatch.actions.STATIONS_UPDATE";
 	
@@ -84,8 +85,8 @@ public class StationsActivity extends ListActivity
         // Display progress dialog
         this.loadingDialog = ProgressDialog.show(this, "", this.getApplicationContext().getString(R.string.general_dialog_loading_stations), true, false);
     	// The stations are loaded only in onCreate, not on every resume as the favorites are.
-    	StationsLoader loader = new StationsLoader(this, (byte) 0);
-        loader.execute(this);
+    	StationLoadTask2 loader = new StationLoadTask2(this, (byte) 0);
+        loader.execute(new Activity[] { this });
         
         // Register intent
         changeListener = new StationsActivity$ChangeListener(this);
@@ -94,10 +95,10 @@ public class StationsActivity extends ListActivity
         stationList = (ListView)this.findViewById(android.R.id.list);
         stationList.setTextFilterEnabled(true);
         
-        gestureDetector = new GestureDetector(this, new StationsGestureListener(this, (byte) 0));
+        gestureDetector = new GestureDetector(this, new StationScrollListener(this, (byte) 0));
 
         stationList.setOnItemClickListener(new StationItemClickListener(this));
-        stationList.setOnItemLongClickListener(new StationItemLongClickListener(this));
+        stationList.setOnItemLongClickListener(new StationLongClickListener(this));
     }
     
     @Override
@@ -263,6 +264,6 @@ public class StationsActivity extends ListActivity
 	        sideIndex.addView(tv);
 	    }
 
-	    sideIndex.setOnTouchListener(new SideIndexTouchListener(this));
+	    sideIndex.setOnTouchListener(new StationTouchListener(this));
 	}
 }

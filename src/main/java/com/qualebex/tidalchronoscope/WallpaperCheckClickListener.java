@@ -18,18 +18,18 @@ final class WallpaperCheckClickListener implements
         CheckBox cb = (CheckBox) v;
         // The checkbox id is the grid position from WallpaperAdapter.getView. It picks both the
         // checked slot and the wallpaper to save.
-        this.adapter.activity.selected = cb.getId();
+        this.adapter.activity.count = cb.getId();
         // Only an unchecked slot clears the others. In both cases the wallpaper is saved and the
         // screen closes.
-        if (!this.adapter.activity.checked[this.adapter.activity.selected]) {
-            this.adapter.activity.uncheckAll();
+        if (!this.adapter.activity.selected[this.adapter.activity.count]) {
+            this.adapter.activity.clearSelection();
             cb.setChecked(true);
-            this.adapter.activity.checked[this.adapter.activity.selected] = true;
+            this.adapter.activity.selected[this.adapter.activity.count] = true;
         }
 
         AppPreferences settings = ((MyContext) this.adapter.activity
                 .getApplicationContext()).getSettings();
-        settings.setWallpaper(this.adapter.wallpapers[this.adapter.activity.selected].intValue());
+        settings.setWallpaper(this.adapter.wallpapers[this.adapter.activity.count].intValue());
         this.adapter.activity.finish();
     }
 }

@@ -19,18 +19,18 @@ final class WallpaperItemClickListener implements
     public final void onClick(View v) {
         // Tapping a thumbnail works like ticking its checkbox: clear all, check this cell, save
         // its wallpaper and close.
-        this.adapter.activity.uncheckAll();
+        this.adapter.activity.clearSelection();
 
         // position 1 is checkbox, so recover view and
         // set appropriate checkbox state
         CheckBox cb = (CheckBox) ((RelativeLayout) v.getParent()).getChildAt(1);
         cb.setChecked(true);
         // The checkbox id equals the grid position, so it indexes wallpapers.
-        this.adapter.activity.selected = cb.getId();
+        this.adapter.activity.count = cb.getId();
 
         AppPreferences settings = ((MyContext) this.adapter.activity
                 .getApplicationContext()).getSettings();
-        settings.setWallpaper(this.adapter.wallpapers[this.adapter.activity.selected].intValue());
+        settings.setWallpaper(this.adapter.wallpapers[this.adapter.activity.count].intValue());
         this.adapter.activity.finish();
     }
 }

@@ -212,7 +212,7 @@ public final class QualeBexOpenHelper extends SQLiteOpenHelper {
             {
             	settings.clearStationTracking();
             	settings.setStationTime(false);
-                 ((MyContext)context.getApplicationContext()).getClock().setTimeZone( TimeZone.getDefault().getID() );
+                 ((MyContext)context.getApplicationContext()).getClock().setTimezone( TimeZone.getDefault().getID() );
             }
 
             }

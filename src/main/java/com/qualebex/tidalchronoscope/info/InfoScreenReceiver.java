@@ -38,7 +38,7 @@ final class InfoScreenReceiver extends BroadcastReceiver
 			// intent.
 			Station station = applicationContext.getPredictor().getStation();
 			
-			this.activity.setSelectedStation(station);
+			InfoScreenActivity.updateAdapterStation(this.activity, station);
 		}
 		else if("com.chonglobal.tidalchronoscope2.LOCATION_CHANGED".equals(action))
 		{

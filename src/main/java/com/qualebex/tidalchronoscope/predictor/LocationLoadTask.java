@@ -41,13 +41,13 @@ final class LocationLoadTask extends AsyncTask {
 			final AppPreferences prefs = owner.context.getSettings();
 			// Station time is used only when tracking a station. Otherwise the device zone
 			// applies.
-			if (prefs.isStationTracking() && prefs.isStationTime()) owner.context.getClock().setTimeZone(station.getTimezone());
-			else owner.context.getClock().setTimeZone(Time.getCurrentTimezone());
+			if (prefs.isStationTracking() && prefs.isStationTime()) owner.context.getClock().setTimezone(station.getTimezone());
+			else owner.context.getClock().setTimezone(Time.getCurrentTimezone());
 			final Station prevStation = owner.station;
 			owner.station = station;
 			// An unchanged station just clears the busy flag. A new station goes on to
-			// navigationUpdated.
-			if (prevStation == null || !station.equals(prevStation)) owner.navigationUpdated();
+			// onStationLoaded.
+			if (prevStation == null || !station.equals(prevStation)) owner.onStationLoaded();
 			else owner.computing = false;
 		}
 		else owner.computing = false;

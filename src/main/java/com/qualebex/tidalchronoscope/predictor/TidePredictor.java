@@ -192,7 +192,7 @@ public final class TidePredictor
 					station.isNoaaStation()
 						? new NoaaCommunicator(context)
 						: new UkhoCommunicator(context)
-				).fetchPredictions(context, parentStation, today, calculationStart);
+				).fetch(context, parentStation, today, calculationStart);
 
 				if(substation != null) 
 				{
@@ -252,6 +252,12 @@ public final class TidePredictor
 		this.context.broadcast("com.qualebex.tidalchronoscope2.PREDICTION_CHANGED");		
 	}	
 
+	// A failed fetch is retried by resumeIfPending once the network is back
+	final void notifyPredictionError()
+	{
+		this.needsRefresh = true;
+	}
+
 	final void refreshStationPredictions()
 	{		
 		if(this.station != null)
@@ -271,7 +277,7 @@ public final class TidePredictor
 			}
 			else
 			{				
-				new ValidationTask(this).execute(this.station);				
+				new ValidationTask(this).execute(new Station[] { this.station });				
 			}	
 
 		}		

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Represents a tide station, which has tidal predictions.  This may also be used
@@ -526,9 +527,9 @@ public class Station extends ContextBase {
 
 	/**
 	 * Store the given predictions (replace or add).
-	 * @param predictions - ArrayList<Prediction> of predictions to store
+	 * @param predictions - List<Prediction> of predictions to store
 	 */
-	public final void savePredictions(ArrayList predictions) {
+	public final void savePredictions(List predictions) {
 		PredictionDatabase predictionsDB = null;
 		synchronized (BaseDatabase.LOCK) {
 			try {
@@ -588,6 +589,16 @@ public class Station extends ContextBase {
 	 * Return the latest time this station has prediction data for.  Will return null if there is no tidal data!
 	 * @return Time object containing the latest event time.
 	 */
+	public final Time earliestTime() {
+		Time earliest = null;
+		for (Iterator iterator = events.iterator(); iterator.hasNext();) {
+			Time time = ((Prediction) iterator.next()).getTime();
+			if (earliest == null || time.before(earliest))
+				earliest = time;
+		}
+		return earliest;
+	}
+
 	public final Time latestTime() {
 		Time latest = null;
 		// events must not be null. The result is a prediction's own Time object, so changing it
