@@ -76,7 +76,7 @@ final class StationChangeReceiver extends BroadcastReceiver {
         	// Time tick and time change broadcasts matter only while station time mode is on.
         	if ( ((MyContext)activity.getApplicationContext()).getSettings().isStationTime() )
         	{
-        		activity.watchSurface.getEngine().refreshTime();
+        		activity.watchSurface.getEngine().requestRefresh();
         	}
         	
         }

@@ -99,7 +99,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		relativeLayout.removeView(dateTimePicker);
 		dateTimePicker = null;
 		pickerShown = false;
-		watchSurface.getEngine().setInteractive(true);
+		watchSurface.getEngine().enable();
 		setControlsEnabled(true);
 	}
 	
@@ -267,8 +267,8 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		
 		try {
 		sqlite.createDatabase();
-		sqlite.openDatabase();
-		sqlite.closeDatabase();
+		sqlite.openReadable();
+		sqlite.close();
 		} catch (IOException ioe) {
 			
 		}
@@ -355,7 +355,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		boolean handled = false;
 		// A fling changes the time only in details mode, and only when it starts on element 0, the
 		// element whose tap toggles details.
-		if (watchSurface.getEngine().isDetailsMode()) {
+		if (watchSurface.getEngine().isTransitionActive()) {
 			if (watchSurface.pickElement(e1) == 0) {
 				Time serverTime = ((MyContext) getApplicationContext()).getClock().getServerTime();
 
@@ -363,7 +363,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 				// Carries seconds outside 0–59 into the minutes, hours and date.
 				serverTime.normalize(true);
 				
-				watchSurface.getEngine().setTime(serverTime, true);
+				watchSurface.getEngine().setTimeAnimated(serverTime, true);
 				handled = true;
 			}
 		}
@@ -388,7 +388,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 			myContext.restartLicenseCheck();
 			break;
 		case R.id.app_about:
-			startActivity(new Intent(this,AboutActivity.class));
+			startActivity(new Intent(this,LegalActivity.class));
 			break;
 		}
 		
@@ -412,7 +412,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		getApplicationContext().unregisterReceiver(timeReceiver);
 		
 		if (null != renderer) {
-			renderer.release();
+			renderer.reset();
 		}
 	}
 
@@ -431,7 +431,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		// Any failure while fetching the station skips showing the tide, date and crown, and the
 		// surface keeps its previous provider.
 		try {
-			station = ((MyContext) getApplicationContext()).getPredictor().getCurrentStation();
+			station = ((MyContext) getApplicationContext()).getPredictor().getStation();
 			watchSurface.setProvider(station);
 			watchSurface.showTide();
 			watchSurface.showDate();
@@ -544,13 +544,13 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 	public boolean onSingleTapUp(MotionEvent e) {
 		boolean handled = false;
 		// Taps do nothing until the engine is ready and while the picker is showing.
-		if (watchSurface.getEngine().isReady()) {
+		if (watchSurface.getEngine().isEnabled()) {
 			if (!pickerShown) {
 				switch (watchSurface.pickElement(e)) {
 				// Taps outside the watch elements. The bars slide only when not in details mode,
 				// but the tap is consumed either way.
 				case -1: {
-					if (!watchSurface.getEngine().isDetailsMode() && !pickerShown) {
+					if (!watchSurface.getEngine().isTransitionActive() && !pickerShown) {
 						FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 						RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutInnerBottom);
 						// Moving each bar by its own measured height puts it just out of view.
@@ -591,9 +591,9 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 					// The bars fade only while they are on screen. Hidden bars stay hidden and
 					// keep their controls disabled. One animation object drives both bars so they
 					// fade together.
-					watchSurface.getEngine().toggleDetails();
-					if (watchSurface.getEngine().needsTransition()) {
-						boolean detailsOn = watchSurface.getEngine().isDetailsMode();
+					watchSurface.getEngine().startShadowTransition();
+					if (watchSurface.getEngine().isEnabled()) {
+						boolean detailsOn = watchSurface.getEngine().isTransitionActive();
 						if (!animating) {
 							FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 							RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutInnerBottom);
@@ -613,7 +613,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 								setControlsEnabled(true);
 							} 
 						}
-						watchSurface.getEngine().runTransition();
+						watchSurface.getEngine().disable();
 					}
 					handled = true;
 
@@ -621,9 +621,9 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 				} 
 				case 1: {
 					// The picker opens only outside details mode and only when none exists.
-					if (!watchSurface.getEngine().isDetailsMode() && (dateTimePicker == null)) {
+					if (!watchSurface.getEngine().isTransitionActive() && (dateTimePicker == null)) {
 						setControlsEnabled(false);
-						watchSurface.getEngine().setInteractive(false);
+						watchSurface.getEngine().disable();
 						is24HourFormat = DateFormat.is24HourFormat(getBaseContext());
 						RelativeLayout relativeLayout =
 							(RelativeLayout) findViewById(R.id.relativelayout);
@@ -846,7 +846,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 				((MyContext) getApplicationContext()).getSettings().setStationTime(false);
 				// reset time zone to local
 				((MyContext) getApplicationContext()).getClock().setTimezone(Time.getCurrentTimezone());
-				watchSurface.getEngine().refreshTime();
+				watchSurface.getEngine().requestRefresh();
 			}
 			break;
 		case R.id.main_menu_station_time:
@@ -862,8 +862,8 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 					
 					((MyContext) getApplicationContext()).getSettings().setStationTime(true);
 					// set time zone to provider time zone
-					((MyContext) getApplicationContext()).getClock().setTimezone((((MyContext) getApplicationContext()).getPredictor().getCurrentStation().getTimezone()));
-					watchSurface.getEngine().refreshTime();
+					((MyContext) getApplicationContext()).getClock().setTimezone((((MyContext) getApplicationContext()).getPredictor().getStation().getTimezone()));
+					watchSurface.getEngine().requestRefresh();
 				}
 			}
 			break;

@@ -112,7 +112,7 @@ public abstract class BaseDatabase {
     * Installs or replaces the file through the helper, then closes it; database stays unset, so
     * open afterwards.
     */
-   public final void createDatabase()
+   public final void createDatabase() throws java.io.IOException
    {
  
 	   this.helper = new QualeBexOpenHelper(this.context);

@@ -136,10 +136,10 @@ public class PortraitAdapter extends InfoScreenAdapter {
 			viewHolder.listView = (ListView) view.findViewById(R.id.info_tides);
 			viewHolder.listView.setAdapter(new PredictionAdapter(context, this));
 
-			viewHolder.status = (TextView) view.findViewById(R.id.info_station_sunrise);
-			viewHolder.distance = (TextView) view.findViewById(R.id.info_station_sunset);
-			viewHolder.direction = (TextView) view.findViewById(R.id.info_station_moonrise);
-			viewHolder.note = (TextView) view.findViewById(R.id.info_station_moonset);
+			viewHolder.status = (TextView) view.findViewById(R.id.info_station_moonrise);
+			viewHolder.distance = (TextView) view.findViewById(R.id.info_station_moonset);
+			viewHolder.direction = (TextView) view.findViewById(R.id.info_station_sunset);
+			viewHolder.note = (TextView) view.findViewById(R.id.info_station_sunrise);
 
 			viewHolder.icon = (ImageView) view.findViewById(R.id.info_lunar_phase);
 			viewHolder.bitmap = null;
@@ -360,8 +360,8 @@ public class PortraitAdapter extends InfoScreenAdapter {
 		// We need a TidePredictor object.
 		tidePredictor = ((MyContext) context.getApplicationContext()).getPredictor();
 
-		// Timezone display name.
-		timezoneId = timeZone.getDisplayName();
+		// Timezone id.
+		timezoneId = timeZone.getID();
 
 		Time sunset = tidePredictor.getSunsetTime(day);
 

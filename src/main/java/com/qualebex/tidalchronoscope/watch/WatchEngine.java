@@ -7,8 +7,8 @@ import android.text.format.Time;
 
 import com.qualebex.tidalchronoscope.R;
 import com.qualebex.tidalchronoscope.context.MyContext;
-import com.qualebex.tidalchronoscope.watch.elements.ElementSet;
-import com.qualebex.tidalchronoscope.watch.elements.Tween;
+import com.qualebex.tidalchronoscope.watch.scene.ElementSet;
+import com.qualebex.tidalchronoscope.watch.scene.Tween;
 
 /**
  * Animation thread that eases the hands and the shadow and fade transitions, then asks the surface
@@ -83,11 +83,11 @@ public final class WatchEngine extends Thread
 		shadowTransition = new Transition(250);
 		fadeTransition = new Transition(600);
 		
-		startTime = context.getClock().createTime();
+		startTime = context.getClock().nowInTimezone();
 		lastMonthDay = startTime.monthDay; 
 		
-		targetTime = context.getClock().createTime();
-		nowTime = context.getClock().createTime();
+		targetTime = context.getClock().nowInTimezone();
+		nowTime = context.getClock().nowInTimezone();
 		
 		frameTime = SystemClock.uptimeMillis();
 		
@@ -106,8 +106,8 @@ public final class WatchEngine extends Thread
 			if (seconds == false)
 				tm.second = startTime.second;
 			
-			context.getClock().setTime(tm);
-			context.getClock().getTime(targetTime);
+			context.getClock().setOffset(tm);
+			context.getClock().convertToTimezone(targetTime);
 			
 			if (reload)
 				surfaceView.reloadCurrent();
@@ -126,7 +126,7 @@ public final class WatchEngine extends Thread
 
 			computeHandAngles();
 			
-			handTransition.setForward(forward);
+			handTransition.setActive(forward);
 			handTransition.setDuration(millis);
 			handTransition.setProgress(0f);
 			handTransition.setStartTime(SystemClock.uptimeMillis());
@@ -152,9 +152,9 @@ public final class WatchEngine extends Thread
 	 */
 	private synchronized void setTimeImmediately(Time tm)
 	{
-		context.getClock().setTime(tm);
-		context.getClock().getTime(startTime);
-		context.getClock().getTime(targetTime);
+		context.getClock().setOffset(tm);
+		context.getClock().convertToTimezone(startTime);
+		context.getClock().convertToTimezone(targetTime);
 
 		surfaceView.reloadCurrent();
 		
@@ -180,11 +180,11 @@ public final class WatchEngine extends Thread
 			if (phaseFlag)
 			{
 				phaseFlag = false;
-				fadeTransition.setForward(true);
+				fadeTransition.setActive(true);
 			}
 			else
 			{
-				fadeTransition.setForward(false);
+				fadeTransition.setActive(false);
 			}
 			
 			fadeTransition.setProgress(0f);
@@ -332,7 +332,7 @@ public final class WatchEngine extends Thread
 		{ 
 			cachedBase = position;
 		
-			Location loc = context.getPredictor().getLocation();
+			Location loc = context.getPredictor().getCurrentLocation();
 			boolean north = true;
 			
 			// With no location no dial is built; latitude 0 counts as south.
@@ -341,10 +341,10 @@ public final class WatchEngine extends Thread
 				north = loc.getLatitude() > 0;
 				WatchThemeManager.getInstance();
 				Bitmap dialBitmap = WatchThemeManager.createPhaseDial(cachedBase, north);
-				Tween dialTween = renderer.getTween(5);
+				Tween dialTween = renderer.getElement(5);
 	
 				if (dialBitmap != null && dialTween != null)
-						dialTween.setBitmap(dialBitmap, R.drawable.watch_theme_dial_front);
+						dialTween.loadTexture(dialBitmap, R.drawable.watch_theme_dial_front);
 			}
 		}
 
@@ -411,12 +411,12 @@ public final class WatchEngine extends Thread
 			{
 				smooth = false;
 				transitionActive = true;
-				shadowTransition.setForward(true);
+				shadowTransition.setActive(true);
 			}
 			else
 			{
 				transitionActive = false;
-				shadowTransition.setForward(false);
+				shadowTransition.setActive(false);
 			}
 						
 			shadowTransition.setProgress(0f);
@@ -461,6 +461,11 @@ public final class WatchEngine extends Thread
     	enabled = false;
     }
     
+    public final void enable()
+    {
+    	enabled = true;
+    }
+    
     public final void requestRefresh()
     {
     	forceInstant = true;
@@ -469,7 +474,7 @@ public final class WatchEngine extends Thread
 	@Override
 	public final void run()
 	{
-		context.getClock().getTime(startTime);
+		context.getClock().convertToTimezone(startTime);
 		lastMonthDay = startTime.monthDay;
 		progress = 0f;
 		setTimeImmediately(startTime);
@@ -512,7 +517,7 @@ public final class WatchEngine extends Thread
 					startPhaseFade();
 				}
 
-				context.getClock().getTime(nowTime);
+				context.getClock().convertToTimezone(nowTime);
 	
 				if (lastMonthDay != nowTime.monthDay) 
 				{ 
@@ -550,7 +555,7 @@ public final class WatchEngine extends Thread
 				
 					if ( handTransition.isRunning(frameTime) )
 					{
-						progress = handTransition.getProgress( frameTime );
+						progress = handTransition.update( frameTime );
 						if (surfaceView.getCurrentIndex() != 1)
 							updatePhase(progress);
 						
@@ -574,7 +579,7 @@ public final class WatchEngine extends Thread
 							
 							// Forward transitions always turn with the direction of time, wrapping
 							// through 360 even for turns beyond half.
-							if (handTransition.isForward() == true) 
+							if (handTransition.isActive() == true) 
 							{
 								// follow the direction of time
 								if (startTime.before(targetTime))
@@ -628,7 +633,7 @@ public final class WatchEngine extends Thread
 						}
 						
 						// The reached target becomes the new start for the next rotation.
-						if (handTransition.isFinished() )
+						if (handTransition.isComplete() )
 						{
 							startTime.set(targetTime);
 							System.arraycopy(currentAngles, 0, fromAngles, 0, currentAngles.length);
@@ -638,9 +643,9 @@ public final class WatchEngine extends Thread
 					
 					if ( shadowTransition.isRunning(frameTime) )
 					{
-						progress = shadowTransition.getProgress( frameTime );
+						progress = shadowTransition.update( frameTime );
 	
-						if ( shadowTransition.isForward() ) {
+						if ( shadowTransition.isActive() ) {
 	
 							shadowAmount = 0.0f + (progress * (0.08f - 0.0f));
 	
@@ -651,10 +656,10 @@ public final class WatchEngine extends Thread
 	
 						// When a reverse shadow transition ends, smooth following resumes and the
 						// clock is reset to startTime.
-						if ( shadowTransition.isFinished() ) {
-							if ( !shadowTransition.isForward() ) {
+						if ( shadowTransition.isComplete() ) {
+							if ( !shadowTransition.isActive() ) {
 								smooth = true;
-								context.getClock().setTime(startTime);
+								context.getClock().setOffset(startTime);
 							}
 							enabled = true;
 	
@@ -664,9 +669,9 @@ public final class WatchEngine extends Thread
 					
 					if ( fadeTransition.isRunning(frameTime) )
 					{
-						progress = fadeTransition.getProgress( frameTime );
+						progress = fadeTransition.update( frameTime );
 	
-						if ( fadeTransition.isForward() ) {
+						if ( fadeTransition.isActive() ) {
 							
 							fadeAmount = 1 -  progress;
 							
@@ -677,8 +682,8 @@ public final class WatchEngine extends Thread
 	
 						// The end of a forward fade triggers a reload and a fade back in on the
 						// next loop.
-						if ( fadeTransition.isFinished() ) {
-							if ( fadeTransition.isForward() ) {
+						if ( fadeTransition.isComplete() ) {
+							if ( fadeTransition.isActive() ) {
 								needsRefresh = true;
 							} else {
 								phaseFlag = true;

@@ -202,9 +202,9 @@ public class WatchSurfaceView extends GLSurfaceView {
 		switch(theme){
 		case 0:
 			// Prepare the first hand's data.
-			if(provider != null && (prediction = provider.nextEvent(((MyContext)getContext().getApplicationContext()).getClock().getCurrentTime())) != null){
+			if(provider != null && (prediction = provider.nextEvent(((MyContext)getContext().getApplicationContext()).getClock().getServerTime())) != null){
 				times[0][1] = prediction.getTime();
-				Prediction previous = provider.previousEvent(((MyContext)getContext().getApplicationContext()).getClock().getCurrentTime());
+				Prediction previous = provider.previousEvent(((MyContext)getContext().getApplicationContext()).getClock().getServerTime());
 				// With no previous event, times[0][0] and bothReady keep the values from the last
 				// load.
 				if(previous != null){
@@ -216,7 +216,7 @@ public class WatchSurfaceView extends GLSurfaceView {
 						bothReady = false;
 				}
 				primaryReady = prediction.isHigh();
-				timeOffset = ((MyContext)getContext().getApplicationContext()).getEphemeris().getTimeOffset();
+				timeOffset = ((MyContext)getContext().getApplicationContext()).getPredictor().getLunarAge();
 			} else {
 				// No station or no next event: both hands cleared and primaryReady falls back to
 				// true.
@@ -229,10 +229,10 @@ public class WatchSurfaceView extends GLSurfaceView {
 			break;
 		case 1:
 			// Solar theme.
-			if(((MyContext)getContext().getApplicationContext()).getEphemeris().getLocation() != null) {
-				times[1][1] = ((MyContext)getContext().getApplicationContext()).getEphemeris().getSolarPrimaryTime();
-				times[1][0] = ((MyContext)getContext().getApplicationContext()).getEphemeris().getSolarSecondaryTime();
-				dateVisible = ((MyContext)getContext().getApplicationContext()).getEphemeris().isDateVisible();
+			if(((MyContext)getContext().getApplicationContext()).getPredictor().getCurrentLocation() != null) {
+				times[1][1] = ((MyContext)getContext().getApplicationContext()).getPredictor().getRangeEnd();
+				times[1][0] = ((MyContext)getContext().getApplicationContext()).getPredictor().getRangeStart();
+				dateVisible = ((MyContext)getContext().getApplicationContext()).getPredictor().isAdjusted();
 			} else {
 				// Without a location the solar hands are cleared and the date stays visible.
 				times[1][1] = null;
@@ -242,11 +242,11 @@ public class WatchSurfaceView extends GLSurfaceView {
 			break;
 		case 2:
 			// Lunar theme.
-			if(((MyContext)getContext().getApplicationContext()).getEphemeris().getLocation() != null) {
-				times[2][1] = ((MyContext)getContext().getApplicationContext()).getEphemeris().getLunarPrimaryTime();
-				times[2][0] = ((MyContext)getContext().getApplicationContext()).getEphemeris().getLunarSecondaryTime();
-				crownVisible = ((MyContext)getContext().getApplicationContext()).getEphemeris().isCrownVisible();
-				timeOffset = ((MyContext)getContext().getApplicationContext()).getEphemeris().getTimeOffset();
+			if(((MyContext)getContext().getApplicationContext()).getPredictor().getCurrentLocation() != null) {
+				times[2][1] = ((MyContext)getContext().getApplicationContext()).getPredictor().getExtremeEnd();
+				times[2][0] = ((MyContext)getContext().getApplicationContext()).getPredictor().getExtremeStart();
+				crownVisible = ((MyContext)getContext().getApplicationContext()).getPredictor().isNearExtreme();
+				timeOffset = ((MyContext)getContext().getApplicationContext()).getPredictor().getLunarAge();
 			} else {
 				times[2][1] = null;
 				times[2][0] = null;
@@ -426,7 +426,7 @@ public class WatchSurfaceView extends GLSurfaceView {
 	@Override
 	public void onResume(){
 		// Engine resumes before the GL thread, then theme data is reloaded for the current theme.
-		engine.resume();
+		engine.unpause();
 		super.onResume();
 		loadThemeData(currentIndex);
 	}
@@ -442,15 +442,15 @@ public class WatchSurfaceView extends GLSurfaceView {
 		 * current theme.
 		 */
 		
-		int themeId = ((MyContext)getContext().getApplicationContext()).getSettings().getFaceResource();
+		int themeId = ((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper();
     	// The face texture is decoded only when element 0 doesn't already hold this resource id.
     	if(!engine.getRenderer().getElement(0).hasTexture(themeId)){
 			engine.getRenderer().getElement(0).releaseTexture();
 			engine.getRenderer().getElement(0).loadTexture(BitmapFactory.decodeResource(getResources(), 
-				((MyContext)getContext().getApplicationContext()).getSettings().getFaceResource(), decodeOptions), themeId);
+				((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper(), decodeOptions), themeId);
     	}
 		//[0,'training'] Overlays for training mode.
-		if(((MyContext)getContext().getApplicationContext()).getSettings().isTrainingMode()){
+		if(((MyContext)getContext().getApplicationContext()).getSettings().isTrainingWheels()){
 			// Training overlays are reloaded on every call while training mode is on.
 			engine.getRenderer().getOverlay(0).releaseTexture();
 			engine.getRenderer().getOverlay(0).loadTexture(BitmapFactory.decodeResource(getResources(), 
@@ -480,8 +480,8 @@ public class WatchSurfaceView extends GLSurfaceView {
 		// theme has none for that element.
 		for(int i = 1; i < themeResources; i++){
 			// Call for the element.
-			resource = model.getInstance().resourceFor(themeNames[currentIndex],
-					((MyContext)getContext().getApplicationContext()).getSettings().getThemeVariant(themeNames[currentIndex]), i);
+			resource = WatchThemeManager.getInstance().getThemeValue(themeNames[currentIndex],
+					((MyContext)getContext().getApplicationContext()).getSettings().getTheme(themeNames[currentIndex]), i);
 			if(resource != 0){
 				// 1. Load theme's element into memory.
 				if(!engine.getRenderer().getElement(i).hasTexture(resource)){
@@ -495,7 +495,7 @@ public class WatchSurfaceView extends GLSurfaceView {
 				engine.getRenderer().getElement(i).releaseTexture();
 				// The date element gets a bitmap of the day of the month, rebuilt on every call,
 				// with id -1.
-				engine.getRenderer().getElement(i).loadTexture(model.getInstance().createTextBitmap(""+((MyContext)getContext().getApplicationContext()).getClock().getCurrentTime().monthDay), -1);
+				engine.getRenderer().getElement(i).loadTexture(WatchThemeManager.getInstance().createTextBitmap(""+((MyContext)getContext().getApplicationContext()).getClock().getServerTime().monthDay), -1);
 			}
 		}
 		if(currentIndex != 1)

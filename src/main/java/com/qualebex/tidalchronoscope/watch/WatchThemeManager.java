@@ -37,62 +37,62 @@ public final class WatchThemeManager
 		theme.setCrown(R.drawable.watch_theme_crown_gold);
 		theme.setDialBack(R.drawable.watch_theme_dial_back_lunar_default);
 		theme.setDialFront(R.drawable.watch_theme_dial_front);
-		theme.setFace(R.drawable.watch_theme_watch_face_lunar_gold);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_lunar_gold);
 		themes.put("lunar_default", theme);
 		
 		theme = new WatchTheme();
 		theme.setCrown(R.drawable.watch_theme_crown_gold);
 		theme.setDialBack(R.drawable.watch_theme_dial_back_lunar_default);
-		theme.setHourHand(R.drawable.watch_theme_hand_hour_gold);
-		theme.setMinuteHand(R.drawable.watch_theme_hand_minute_gold);
-		theme.setSecondHand(R.drawable.watch_theme_hand_second_gold);
-		theme.setFace(R.drawable.watch_theme_watch_face_lunar_gold);
+		theme.setHandHour(R.drawable.watch_theme_hand_hour_gold);
+		theme.setHandMinute(R.drawable.watch_theme_hand_minute_gold);
+		theme.setHandSecond(R.drawable.watch_theme_hand_second_gold);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_lunar_gold);
 		themes.put("lunar_gold",  theme);
 		
 		theme = new WatchTheme();
-		theme.reset();
-		theme.resetCrown();
+		theme.useNightBandTop();
+		theme.useNightBandBottom();
 		theme.setCrown(R.drawable.watch_theme_crown_night);
 		theme.setDialBack(R.drawable.watch_theme_dial_back_lunar_default);
-		theme.setHourHand(R.drawable.watch_theme_hand_hour_night);
-		theme.setMinuteHand(R.drawable.watch_theme_hand_minute_night);
-		theme.setSecondHand(R.drawable.watch_theme_hand_second_night);
-		theme.setFace(R.drawable.watch_theme_watch_face_lunar_night);
+		theme.setHandHour(R.drawable.watch_theme_hand_hour_night);
+		theme.setHandMinute(R.drawable.watch_theme_hand_minute_night);
+		theme.setHandSecond(R.drawable.watch_theme_hand_second_night);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_lunar_night);
 		themes.put("lunar_night",  theme);
 		
 		theme = new WatchTheme();
 		theme.setDialBack(R.drawable.watch_theme_dial_back_lunar_default);
-		theme.setFace(R.drawable.watch_theme_watch_face_lunar_silver);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_lunar_silver);
 		themes.put("lunar_silver",  theme);
 		
 		theme = new WatchTheme();
 		theme.setDialBack(R.drawable.watch_theme_dial_back_solar_default);
 		theme.setDialFront(R.drawable.watch_theme_dial_front_solar_default);
-		theme.setFace(R.drawable.watch_theme_watch_face_solar_blue);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_solar_blue);
 		themes.put("solar_default",  theme);
 		
 		theme = new WatchTheme();
 		theme.setDialBack(R.drawable.watch_theme_dial_back_solar_default);
 		theme.setDialFront(R.drawable.watch_theme_dial_front_solar_default);
-		theme.setFace(R.drawable.watch_theme_watch_face_solar_blue);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_solar_blue);
 		themes.put("solar_blue",  theme);
 		
 		theme = new WatchTheme();
-		theme.reset();
-		theme.resetCrown();
+		theme.useNightBandTop();
+		theme.useNightBandBottom();
 		theme.setCrown(R.drawable.watch_theme_crown_night);
 		theme.setDialBack(R.drawable.watch_theme_dial_back_solar_default);
 		theme.setDialFront(R.drawable.watch_theme_dial_front_solar_default);
-		theme.setHourHand(R.drawable.watch_theme_hand_hour_night);
-		theme.setMinuteHand(R.drawable.watch_theme_hand_minute_night);
-		theme.setSecondHand(R.drawable.watch_theme_hand_second_night);
-		theme.setFace(R.drawable.watch_theme_watch_face_solar_night);
+		theme.setHandHour(R.drawable.watch_theme_hand_hour_night);
+		theme.setHandMinute(R.drawable.watch_theme_hand_minute_night);
+		theme.setHandSecond(R.drawable.watch_theme_hand_second_night);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_solar_night);
 		themes.put("solar_night",  theme);
 		
 		theme = new WatchTheme();
 		theme.setDialBack(R.drawable.watch_theme_dial_back_solar_white);
 		theme.setDialFront(R.drawable.watch_theme_dial_front_solar_white);
-		theme.setFace(R.drawable.watch_theme_watch_face_solar_white);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_solar_white);
 		themes.put("solar_white",  theme);
 		
 		theme = new WatchTheme();
@@ -101,34 +101,34 @@ public final class WatchThemeManager
 		
 		theme = new WatchTheme();
 		theme.setDialBack(R.drawable.watch_theme_dial_back_tide_default);
-		theme.setFace(R.drawable.watch_theme_watch_face);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face);
 		themes.put("tidal_black",  theme);
 		
 		theme = new WatchTheme();
 		theme.setDialBack(R.drawable.watch_theme_dial_back_tide_blue);
-		theme.setHourHand(R.drawable.watch_theme_hand_hour_gold);
-		theme.setMinuteHand(R.drawable.watch_theme_hand_minute_gold);
-		theme.setSecondHand(R.drawable.watch_theme_hand_second_gold);
-		theme.setFace(R.drawable.watch_theme_watch_face_tide_blue);
+		theme.setHandHour(R.drawable.watch_theme_hand_hour_gold);
+		theme.setHandMinute(R.drawable.watch_theme_hand_minute_gold);
+		theme.setHandSecond(R.drawable.watch_theme_hand_second_gold);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_tide_blue);
 		themes.put("tidal_blue",  theme);
 		
 		theme = new WatchTheme();
-		theme.reset();
-		theme.resetCrown();
+		theme.useNightBandTop();
+		theme.useNightBandBottom();
 		theme.setCrown(R.drawable.watch_theme_crown_night);
 		theme.setDialBack(R.drawable.watch_theme_dial_back_tide_default);
-		theme.setHourHand(R.drawable.watch_theme_hand_hour_night);
-		theme.setMinuteHand(R.drawable.watch_theme_hand_minute_night);
-		theme.setSecondHand(R.drawable.watch_theme_hand_second_night);
-		theme.setFace(R.drawable.watch_theme_watch_face_tide_night);
+		theme.setHandHour(R.drawable.watch_theme_hand_hour_night);
+		theme.setHandMinute(R.drawable.watch_theme_hand_minute_night);
+		theme.setHandSecond(R.drawable.watch_theme_hand_second_night);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_tide_night);
 		themes.put("tidal_night",  theme);
 		
 		theme = new WatchTheme();
 		theme.setDialBack(R.drawable.watch_theme_dial_back_tide_white);
-		theme.setHourHand(R.drawable.watch_theme_hand_hour_gold);
-		theme.setMinuteHand(R.drawable.watch_theme_hand_minute_gold);
-		theme.setSecondHand(R.drawable.watch_theme_hand_second_gold);
-		theme.setFace(R.drawable.watch_theme_watch_face_tide_white);
+		theme.setHandHour(R.drawable.watch_theme_hand_hour_gold);
+		theme.setHandMinute(R.drawable.watch_theme_hand_minute_gold);
+		theme.setHandSecond(R.drawable.watch_theme_hand_second_gold);
+		theme.setWatchFace(R.drawable.watch_theme_watch_face_tide_white);
 		themes.put("tidal_white",  theme);
 	}
 	
@@ -147,7 +147,7 @@ public final class WatchThemeManager
 	 */
 	public final int getThemeValue(String type, String theme, int id)
 	{
-		return ((WatchTheme)themes.get(type + "_" + theme)).getValue(id);
+		return ((WatchTheme)themes.get(type + "_" + theme)).resourceFor(id);
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public final class ConnectionHelper
     
     private static int getConnectionMode(Context context)
     {
-        return ((MyContext) context.getApplicationContext()).getSettings().getMode();
+        return ((MyContext) context.getApplicationContext()).getSettings().getInternetPrompt();
     }
     
     public static boolean checkConnectionAllowed(Context context)

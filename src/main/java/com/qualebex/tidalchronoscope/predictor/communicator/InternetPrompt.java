@@ -79,7 +79,7 @@ public class InternetPrompt extends Activity implements DialogInterface.OnClickL
                 switch(which)
                 {
                     case DialogInterface.BUTTON_POSITIVE:
-                        ((MyContext) getApplicationContext()).getSettings().setAlwaysAllow();
+                        ((MyContext) getApplicationContext()).getSettings().disableInternetPrompt();
                         break;
         
                     case DialogInterface.BUTTON_NEUTRAL:

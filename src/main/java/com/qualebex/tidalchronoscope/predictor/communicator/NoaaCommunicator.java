@@ -69,7 +69,7 @@ public final class NoaaCommunicator extends CommunicatorBase
             StringEntity httpEntity = new StringEntity(message,"UTF-8");    
             httpEntity.setContentType("text/xml");
 
-            URL url = new URL("https://opendap.co-ops.nos.noaa.gov/axis/services/highlowtidepred");
+            URL url = new URL(System.getProperty("tides.noaa.url", "https://opendap.co-ops.nos.noaa.gov/axis/services/highlowtidepred"));
             urlConnection = (HttpsURLConnection) url.openConnection();
             
             // Enable sending a request body

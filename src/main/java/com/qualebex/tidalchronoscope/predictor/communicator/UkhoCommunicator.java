@@ -79,7 +79,7 @@ public final class UkhoCommunicator extends CommunicatorBase
         }
         
         station.setContext(this.context);
-        String url = String.format("http://www1.ukho.gov.uk/easytide/easytide/ShowPrediction.aspx?PortID=%s&PredictionLength=7", station.getStationId());
+        String url = String.format(System.getProperty("tides.ukho.url", "http://www1.ukho.gov.uk/easytide/easytide/ShowPrediction.aspx") + "?PortID=%s&PredictionLength=7", station.getStationId());
         BasicHttpParams httpParams = new BasicHttpParams();  
         HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
         HttpConnectionParams.setSoTimeout(httpParams, 50000);
@@ -118,7 +118,7 @@ public final class UkhoCommunicator extends CommunicatorBase
                     today.normalize(true);
                 }
                 
-                String date = datesTable.getChildren().get(0).toString() + " " + today.year;
+                String date = datesTable.getAllChildren().get(0).toString() + " " + today.year;
                 
                 for(int j = 0; j < hwTypes.length; j++)
                 {
@@ -126,7 +126,7 @@ public final class UkhoCommunicator extends CommunicatorBase
                     TagNode time = (TagNode)times[j];
                     // The height cells follow all time cells of the table
                     TagNode value = (TagNode)times[j + hwTypes.length];
-                    String timeContent = filterChars(time.getChildren().get(0).toString(), "1234567890:");
+                    String timeContent = filterChars(time.getAllChildren().get(0).toString(), "1234567890:");
                 
                     if(timeContent.length() > 0)
                     {
@@ -149,8 +149,8 @@ public final class UkhoCommunicator extends CommunicatorBase
                             t.set(milis);
                         }
                         
-                        boolean high = type.getChildren().get(0).toString().equalsIgnoreCase("HW");
-                        String valueContent = filterChars(value.getChildren().get(0).toString(), "-1234567890.");
+                        boolean high = type.getAllChildren().get(0).toString().equalsIgnoreCase("HW");
+                        String valueContent = filterChars(value.getAllChildren().get(0).toString(), "-1234567890.");
                         double absValue = (valueContent.length() == 0) ? -10000 : Double.parseDouble(valueContent);
                         Prediction prediction = new Prediction();
                         prediction.setHigh(high);
