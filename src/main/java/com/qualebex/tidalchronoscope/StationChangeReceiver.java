@@ -34,9 +34,7 @@ final class StationChangeReceiver extends BroadcastReceiver {
                     activity.watchSurface.setProvider( ((MyContext)activity.getApplicationContext()).getPredictor().getStation() );
                     activity.watchSurface.showTide();
                     
-                    // Casts the receiver's own context to MyContext, so this receiver must be
-                    // registered through the application context.
-                    if ( ((MyContext)context).getSettings().isStationTracking() )
+                    if ( ((MyContext)context.getApplicationContext()).getSettings().isStationTracking() )
                 	{
                 		Log.i("TidalChronoscopeActivity", "Tracking is ON. Preparing lunar and solar events");
                 		

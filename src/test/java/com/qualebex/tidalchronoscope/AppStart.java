@@ -3,9 +3,13 @@ package com.qualebex.tidalchronoscope;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.gl.RecordingGL10;
@@ -40,6 +46,11 @@ public class AppStart {
 	public void start() throws Exception {
 		NoaaTideServer.start();
 		UkhoTideServer.start();
+		// Robolectric's clock starts in 1970 and its network is mobile data: start on today's date, on Wi-Fi
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		TidalChronoscopeActivity activity = Robolectric.buildActivity(TidalChronoscopeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Main screen: " + activity.getTitle());

@@ -18,8 +18,8 @@ final class PredictorReceiver extends BroadcastReceiver {
 	PredictorReceiver(final TidePredictor predictor) { owner = predictor; }
 
 	@Override public final void onReceive(final Context context, final Intent intent) {
-		// The cast needs a MyContext as the receiving context, or it throws ClassCastException.
-		final MyContext c = (MyContext) context;
+		// The receiving context may be the ContextImpl, so the app is taken from it.
+		final MyContext c = (MyContext) context.getApplicationContext();
 		final String act = intent.getAction();
 		// The flag makes sure only one load runs at a time. If an update arrives during a load, it
 		// is marked pending, and the running task restarts from the newest location when it
