@@ -20,7 +20,7 @@ final class ResetClickListener implements View.OnClickListener
     	 // check runs.
     	((MyContext)activity.getApplicationContext()).resume();
     	activity.termsDialog.dismiss();
-    	activity.checkLicense();
+    	((MyContext)activity.getApplicationContext()).checkLicense();
     	
     }
 }

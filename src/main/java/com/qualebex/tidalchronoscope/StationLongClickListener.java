@@ -19,7 +19,7 @@ final class StationLongClickListener implements
         CharSequence[] menuItems = new CharSequence[1];
         // The single menu entry is a toggle: remove if the station is already a favorite,
         // otherwise add.
-        if (((Station) this.activity.stations.get(position)).isFavorite()) {
+        if (((Station) this.activity.adapter.getItem(position)).isFavorite()) {
             menuItems[0] = this.activity.getApplicationContext().getString(
                     R.string.stations_dialogue_item_remove_from_favorites);
         }

@@ -136,10 +136,12 @@ public class PortraitAdapter extends InfoScreenAdapter {
 			viewHolder.listView = (ListView) view.findViewById(R.id.info_tides);
 			viewHolder.listView.setAdapter(new PredictionAdapter(context, this));
 
-			viewHolder.status = (TextView) view.findViewById(R.id.info_station_moonrise);
-			viewHolder.distance = (TextView) view.findViewById(R.id.info_station_moonset);
-			viewHolder.direction = (TextView) view.findViewById(R.id.info_station_sunset);
-			viewHolder.note = (TextView) view.findViewById(R.id.info_station_sunrise);
+			// The predictor's getMoonrise/getMoonset give the sun's rise and set, and its
+			// getSunset/getSunrise the moon's rise and set (the AstroCalc sums they call).
+			viewHolder.status = (TextView) view.findViewById(R.id.info_station_sunrise);
+			viewHolder.distance = (TextView) view.findViewById(R.id.info_station_sunset);
+			viewHolder.direction = (TextView) view.findViewById(R.id.info_station_moonrise);
+			viewHolder.note = (TextView) view.findViewById(R.id.info_station_moonset);
 
 			viewHolder.icon = (ImageView) view.findViewById(R.id.info_lunar_phase);
 			viewHolder.bitmap = null;
