@@ -19,6 +19,8 @@ import com.qualebex.tidalchronoscope.watch.WatchRenderer;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,12 +66,13 @@ public class AppStart {
 		}
 
 		// No GL device here: the scene is drawn once on the stand-in GL10.
-		RecordingGL10 gl = new RecordingGL10();
+		RecordingGL10 recorder = new RecordingGL10();
+		GL10 gl = recorder.gl;
 		WatchRenderer renderer = ReflectionHelpers.getField(activity, "renderer");
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, 480, 800);
 		renderer.onDrawFrame(gl);
-		System.out.println("Watch scene drawn on the stand-in GL: " + gl.calls("glDrawArrays").size() + " quads");
+		System.out.println("Watch scene drawn on the stand-in GL: " + recorder.calls("glDrawArrays").size() + " quads");
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Bars: theme buttons " + shown(root, R.id.tidal) + shown(root, R.id.solar)

@@ -126,7 +126,7 @@ public class MainScreenTest {
 		app.getSettings().agreeToTerms();
 		TidalChronoscopeActivity activity = launch();
 		WatchRenderer renderer = ReflectionHelpers.getField(activity, "renderer");
-		renderer.onSurfaceChanged(new RecordingGL10(), 320, 480);
+		renderer.onSurfaceChanged(new RecordingGL10().gl, 320, 480);
 		MotionEvent corner = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, 2, 0);
 		assertEquals(-1, activity.watchSurface.pickElement(corner));
 		View top = activity.findViewById(R.id.frameLayout), tidal = activity.findViewById(R.id.tidal);

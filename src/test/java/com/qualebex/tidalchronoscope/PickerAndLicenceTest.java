@@ -56,7 +56,7 @@ public class PickerAndLicenceTest {
     /** A tap on the watch's date, below the centre of a 320 x 480 surface. */
     private void tapDate(TidalChronoscopeActivity activity) {
         WatchRenderer renderer = ReflectionHelpers.getField(activity, "renderer");
-        renderer.onSurfaceChanged(new RecordingGL10(), 320, 480);
+        renderer.onSurfaceChanged(new RecordingGL10().gl, 320, 480);
         MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 152, 314, 0);
         assertEquals(1, activity.watchSurface.pickElement(tap));
         assertTrue(activity.onSingleTapUp(tap));

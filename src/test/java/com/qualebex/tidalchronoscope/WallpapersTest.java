@@ -43,7 +43,7 @@ public class WallpapersTest {
 		pick(5, 1, R.drawable.wallpaper_05);
 		ActivityController<TidalChronoscopeActivity> main = Robolectric.buildActivity(TidalChronoscopeActivity.class).setup();
 		WatchRenderer renderer = ReflectionHelpers.getField(main.get(), "renderer");
-		renderer.onSurfaceCreated(new RecordingGL10(), null);
+		renderer.onSurfaceCreated(new RecordingGL10().gl, null);
 		assertTrue(main.get().watchSurface.getEngine().getRenderer().getElement(0).hasTexture(R.drawable.wallpaper_05));
 		main.pause();
 	}

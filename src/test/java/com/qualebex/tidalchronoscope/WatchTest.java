@@ -42,7 +42,7 @@ public class WatchTest {
 	private WatchEngine engine;
 	private WatchRenderer renderer;
 	private TimeClock clock;
-	private final RecordingGL10 gl = new RecordingGL10();
+	private final RecordingGL10 recorder = new RecordingGL10();
 
 	@Before
 	public void startApp() {
@@ -57,9 +57,9 @@ public class WatchTest {
 		renderer = ReflectionHelpers.getField(activity, "renderer");
 		// The engine's thread has started when it first waits.
 		until(() -> engine.getState() == Thread.State.TIMED_WAITING);
-		renderer.onSurfaceCreated(gl, null);
-		renderer.onSurfaceChanged(gl, 320, 480);
-		renderer.onDrawFrame(gl);
+		renderer.onSurfaceCreated(recorder.gl, null);
+		renderer.onSurfaceChanged(recorder.gl, 320, 480);
+		renderer.onDrawFrame(recorder.gl);
 	}
 
 	@After
@@ -76,7 +76,7 @@ public class WatchTest {
 	private void until(BooleanSupplier condition) {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			if (renderer != null)
-				renderer.onDrawFrame(gl);
+				renderer.onDrawFrame(recorder.gl);
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
 		assertTrue(condition.getAsBoolean());
@@ -84,10 +84,10 @@ public class WatchTest {
 
 	/** The last clockwise angle drawn for the element at depth z, in 0..360, after a fresh frame. */
 	private float angleAt(float z) {
-		gl.calls.clear();
-		renderer.onDrawFrame(gl);
+		recorder.calls.clear();
+		renderer.onDrawFrame(recorder.gl);
 		float lastZ = Float.NaN, angle = Float.NaN;
-		for (Object[] call : gl.calls) {
+		for (Object[] call : recorder.calls) {
 			if (call[0].equals("glTranslatef"))
 				lastZ = (Float) call[3];
 			else if (call[0].equals("glRotatef") && lastZ == z)
@@ -160,10 +160,10 @@ public class WatchTest {
 		assertFalse(engine.isEnabled());
 		advance(300);
 		until(() -> engine.isEnabled());
-		gl.calls.clear();
-		renderer.onDrawFrame(gl);
+		recorder.calls.clear();
+		renderer.onDrawFrame(recorder.gl);
 		boolean shadowDrawn = false;
-		for (Object[] call : gl.calls(("glTranslatef")))
+		for (Object[] call : recorder.calls(("glTranslatef")))
 			shadowDrawn |= (Float) call[3] == 0.2f && near(0.08f, (Float) call[1]);
 		assertTrue(shadowDrawn);
 
