@@ -803,7 +803,11 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Every touch goes to the gesture detector, and it is always reported as handled.
+		// Every touch goes to the gesture detector, in the watch surface's own pixels, and it is
+		// always reported as handled.
+		int[] surfaceOrigin = new int[2];
+		watchSurface.getLocationInWindow(surfaceOrigin);
+		event.offsetLocation(-surfaceOrigin[0], -surfaceOrigin[1]);
 		this.gestureDetector.onTouchEvent(event);
 		return true;
 	}

@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.Time;
 import android.view.MotionEvent;
 
 import com.qualebex.tidalchronoscope.context.MyContext;
+import com.qualebex.tidalchronoscope.watch.Transition;
 import com.qualebex.tidalchronoscope.watch.WatchRenderer;
+import com.qualebex.tidalchronoscope.watch.WatchSurfaceView;
+import com.qualebex.tidalchronoscope.watch.scene.Tween;
+
+import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
 
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.gl.RecordingGL10;
@@ -47,22 +54,46 @@ public class PickerAndLicenceTest {
     private TidalChronoscopeActivity launch(String hourFormat) {
         Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, hourFormat);
         app().getSettings().agreeToTerms();
+        // Transitions count from uptime 0: start well past their lengths, as a device does.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         controller = Robolectric.buildActivity(TidalChronoscopeActivity.class).setup();
         TidalChronoscopeActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    /** A tap on the watch's date, below the centre of a 320 x 480 surface. */
+    /**
+     * A finger's tap on the watch's date where the scene draws it, down and up through the window
+     * below the action bar; then, with the picker open, the clock moves a second and the engine's
+     * step of the hands to it starts.
+     */
     private void tapDate(TidalChronoscopeActivity activity) {
+        WatchSurfaceView surface = activity.watchSurface;
         WatchRenderer renderer = ReflectionHelpers.getField(activity, "renderer");
-        renderer.onSurfaceChanged(new RecordingGL10().gl, 320, 480);
-        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 152, 314, 0);
-        assertEquals(1, activity.watchSurface.pickElement(tap));
-        assertTrue(activity.onSingleTapUp(tap));
+        renderer.onSurfaceChanged(new RecordingGL10().gl, surface.getWidth(), surface.getHeight());
+        Tween date = surface.getScene().getElement(7);
+        float[] bounds = ReflectionHelpers.getField(surface, "viewBounds");
+        int[] origin = new int[2];
+        surface.getLocationInWindow(origin);
+        float x = origin[0] + (date.x - bounds[0]) * surface.getWidth() / (bounds[1] - bounds[0]);
+        float y = origin[1] + (bounds[2] - date.y) * surface.getHeight() / (bounds[2] - bounds[3]);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity, "pickerShown"));
+
+        Transition hands = ReflectionHelpers.getField(surface.getEngine(), "handTransition");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        for (int i = 0; i < 500 && ReflectionHelpers.<Long>getField(hands, "startTime") != SystemClock.uptimeMillis(); i++) {
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        assertTrue(hands.isRunning(SystemClock.uptimeMillis()));
     }
 
-    /** Turns the wheels to the given items, presses Set and returns the time the watch shows. */
+    /**
+     * Turns the wheels to the given items, presses Set while the hands step, and returns the time
+     * the watch shows.
+     */
     private Time set(TidalChronoscopeActivity activity, int day, int hour, int minute, int amPm) {
         tapDate(activity);
         ((WheelView) activity.findViewById(R.id.wheelday)).a(day);

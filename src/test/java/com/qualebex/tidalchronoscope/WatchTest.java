@@ -13,6 +13,7 @@ import com.qualebex.tidalchronoscope.station.Station;
 import com.qualebex.tidalchronoscope.util.TimeClock;
 import com.qualebex.tidalchronoscope.watch.WatchEngine;
 import com.qualebex.tidalchronoscope.watch.WatchRenderer;
+import com.qualebex.tidalchronoscope.watch.scene.Tween;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -58,7 +59,7 @@ public class WatchTest {
 		// The engine's thread has started when it first waits.
 		until(() -> engine.getState() == Thread.State.TIMED_WAITING);
 		renderer.onSurfaceCreated(recorder.gl, null);
-		renderer.onSurfaceChanged(recorder.gl, 320, 480);
+		renderer.onSurfaceChanged(recorder.gl, activity.watchSurface.getWidth(), activity.watchSurface.getHeight());
 		renderer.onDrawFrame(recorder.gl);
 	}
 
@@ -100,13 +101,23 @@ public class WatchTest {
 		return Math.abs(expected - actual) < 0.01f;
 	}
 
-	private MotionEvent at(float x, float y) {
-		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0);
+	/** The crown at 3 o'clock where the scene draws it, in the surface's pixels. */
+	private MotionEvent crown() {
+		Tween crown = activity.watchSurface.getScene().getElement(3);
+		float[] bounds = ReflectionHelpers.getField(activity.watchSurface, "viewBounds");
+		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+				(crown.x - bounds[0]) * activity.watchSurface.getWidth() / (bounds[1] - bounds[0]),
+				(bounds[2] - crown.y) * activity.watchSurface.getHeight() / (bounds[2] - bounds[3]), 0);
 	}
 
-	/** The crown at 3 o'clock, in the 320 x 480 surface. */
-	private MotionEvent crown() {
-		return at(290, 240);
+	/** A finger's tap on the crown: down and up through the window, below the action bar. */
+	private void tapCrown() {
+		int[] origin = new int[2];
+		activity.watchSurface.getLocationInWindow(origin);
+		MotionEvent up = crown();
+		up.offsetLocation(origin[0], origin[1]);
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, up.getX(), up.getY(), 0));
+		activity.dispatchTouchEvent(up);
 	}
 
 	private static Prediction tide(Time time, boolean high) {
@@ -132,16 +143,18 @@ public class WatchTest {
 	}
 
 	@Test
-	public void tidalDialStandsBetweenThePreviousAndNextTide() {
+	public void tidalDialStandsBetweenThePreviousAndNextTideAndMovesOnWithTheClock() {
 		Time shown = clock.getServerTime();
 		shown.hour = 3;
 		shown.minute = 0;
-		Time low = new Time(shown), high = new Time(shown);
+		Time low = new Time(shown), high = new Time(shown), nextLow = new Time(shown);
 		low.hour = 1;
 		high.hour = 7;
+		nextLow.hour = 13;
 		HashSet<Prediction> tides = new HashSet<Prediction>();
 		tides.add(tide(low, false));
 		tides.add(tide(high, true));
+		tides.add(tide(nextLow, false));
 		Station station = new Station();
 		station.setEvents(tides);
 		activity.watchSurface.setProvider(station);
@@ -149,11 +162,16 @@ public class WatchTest {
 		advance(300);
 		// A third of the way from low water to high water: a third of the dial's quarter turn.
 		until(() -> near(30f, angleAt(-0.05f)));
+
+		// Local time runs on to 8:00, past high water: a sixth of the way to low water, on the
+		// dial's second quarter.
+		advance(5 * 3600000L);
+		until(() -> { advance(100); return near(105f, angleAt(-0.05f)); });
 	}
 
 	@Test
 	public void crownTapTogglesDetailsMode() {
-		assertTrue(activity.onSingleTapUp(crown()));
+		tapCrown();
 		assertTrue(engine.isTransitionActive());
 		assertFalse(activity.findViewById(R.id.solar).isEnabled());
 		// No taps while the hands rise; the engine takes them again when the shadow is out.
@@ -167,7 +185,7 @@ public class WatchTest {
 			shadowDrawn |= (Float) call[3] == 0.2f && near(0.08f, (Float) call[1]);
 		assertTrue(shadowDrawn);
 
-		activity.onSingleTapUp(crown());
+		tapCrown();
 		assertFalse(engine.isTransitionActive());
 		advance(300);
 		until(() -> engine.isEnabled());

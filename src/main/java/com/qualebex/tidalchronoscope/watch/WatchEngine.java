@@ -101,15 +101,18 @@ public final class WatchEngine extends Thread
 	
 	private synchronized void applyTime(Time tm, long millis, boolean seconds, boolean forward, boolean reload)
 	{
-		// A new target is ignored while a hand rotation is still running.
-		if (!handTransition.isRunning(SystemClock.uptimeMillis())) {
+		// The engine's own step is skipped while a hand rotation is still running; a set time
+		// (reload) always takes.
+		if (reload || !handTransition.isRunning(SystemClock.uptimeMillis())) {
 			if (seconds == false)
 				tm.second = startTime.second;
 			
 			context.getClock().setOffset(tm);
 			context.getClock().convertToTimezone(targetTime);
 			
-			if (reload)
+			// The dial's times are reloaded for a set time, and once the shown time passes the
+			// dial's primary time.
+			if (reload || (surfaceView.getPrimaryTime() != null && targetTime.after(surfaceView.getPrimaryTime())))
 				surfaceView.reloadCurrent();
 			
 			// set the end time to the goto time
