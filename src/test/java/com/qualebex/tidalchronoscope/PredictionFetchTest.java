@@ -169,11 +169,14 @@ public class PredictionFetchTest {
 		assertEquals(app.getString(R.string.station_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(new Station(app, BOSTON).getEvents().isEmpty());
 
+		Set<?> shown = app.getPredictor().getStation().getEvents();
 		noaa = NoaaTideServer.start();
 		outcome = null;
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> outcome != null);
 		assertEquals(CHANGED, outcome);
+		// The fetch wrote a station of its own, never the events the screens read on the UI thread
+		assertTrue(shown.isEmpty());
 		assertFalse(new Station(app, BOSTON).getEvents().isEmpty());
 	}
 

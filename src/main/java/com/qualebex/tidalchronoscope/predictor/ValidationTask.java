@@ -15,8 +15,9 @@ final class ValidationTask extends AsyncTask {
 	private final Boolean validate(final Station...stations) {
 		boolean success = true;
 		// Only the first station is validated. Callers must pass an actual Station[] array,
-		// because doInBackground casts params to it.
-		final Station st = stations[0];
+		// because doInBackground casts params to it. The fetch writes a Station of its own, loaded
+		// from the same row, so it never touches the events the UI thread reads.
+		final Station st = new Station(owner.context, stations[0].getRowId());
 		try {
 			success = TidePredictor.recalculateStation(owner.context, st);
 		}
@@ -33,6 +34,8 @@ final class ValidationTask extends AsyncTask {
 		final Boolean result = (Boolean) outcome;
 		// Runs on the UI thread. It clears the busy flag before any listener is notified.
 		owner.computing = false;
+		// The shared station takes up what the fetch stored before any listener reads it.
+		owner.station.setContext2(owner.context);
 		if (result.booleanValue()) owner.notifyPredictionChanged();
 		else {
 			MyContext.isLicenseValid();
