@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.qualebex.tidalchronoscope.context.MyContext;
+import com.qualebex.tidalchronoscope.predictor.LocationTracker;
 
 import java.time.Duration;
 
@@ -51,6 +52,19 @@ public class LocationTest {
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
 		assertEquals("Seattle, WA", app.getPredictor().getStation().getName());
+	}
+
+	@Test
+	public void positionsRoundToTenthsOfASecondBeforeSplitting() {
+		Location place = new Location("test");
+		place.setLatitude(47.55);
+		place.setLongitude(-74.05);
+		assertEquals("N47˚ 33‘ 00.0“", LocationTracker.formatLatitude(app, place));
+		assertEquals("W74˚ 03‘ 00.0“", LocationTracker.formatLongitude(app, place));
+		place.setLatitude(57.15);
+		place.setLongitude(12.3456);
+		assertEquals("N57˚ 09‘ 00.0“", LocationTracker.formatLatitude(app, place));
+		assertEquals("E12˚ 20‘ 44.2“", LocationTracker.formatLongitude(app, place));
 	}
 
 	@Test

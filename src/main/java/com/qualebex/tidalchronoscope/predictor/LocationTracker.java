@@ -84,10 +84,11 @@ public final class LocationTracker implements LocationListener
 				else		  letter = 'E';
 			}
 				
-			fraction = Math.floor(value);
+			value    = Math.round(value * 36000) / 600.0; // in minutes, to tenths of a second
+			fraction = Math.floor(value / 60);
 			intValue = (int)fraction % 360;
 			intValue = Math.abs(intValue);
-			value    = (value - fraction) * 60;
+			value    = value - fraction * 60;
 			minutes  = (int)Math.floor(value);
 
 			value    = value - Math.floor(value);
