@@ -22,15 +22,15 @@ public class StationsActivity$ChangeListener extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Get station ID and find station by ID in the adapter
+		// Get station ID and find station by ID in the full list, which a search does not narrow
 		String stationId = intent.getStringExtra("stationId");
 		
 		if (stationId.length() > 0)
 		{
 			Station staticStation = new Station(activity.getApplicationContext(), stationId);
-			// getPosition finds the row equal to the temporary station and returns -1 when none
+			// indexOf finds the row equal to the temporary station and returns -1 when none
 			// matches.
-			Station station = (Station)activity.adapter.getItem(activity.adapter.getPosition(staticStation));
+			Station station = (Station)activity.stations.get(activity.stations.indexOf(staticStation));
 			
 			// Clear the favorites setting and repaint the list
 			station.setFavorite(false);			

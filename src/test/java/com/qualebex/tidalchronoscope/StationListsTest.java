@@ -130,8 +130,6 @@ public class StationListsTest {
 		all.searchBox.setText("Bos");
 		idle();
 		assertEquals(favourite, colour(longPress(list, 0, R.string.stations_dialogue_item_add_to_favorites)));
-		all.searchBox.setText("");
-		idle();
 
 		allTab.pause();
 		ActivityController<FavoriteStationsActivity> favouritesTab = tab(FavoriteStationsActivity.class, R.string.stations_tab_title_favorites);
@@ -142,6 +140,8 @@ public class StationListsTest {
 		assertEquals("[Boston, MA]", Station.getFavorites(app).toString());
 		favouritesTab.pause();
 		allTab.resume();
+		idle();
+		all.searchBox.setText("");
 		idle();
 		assertEquals(plain, colour(list.getChildAt(0)));
 		assertEquals(favourite, colour(list.getChildAt(1)));
