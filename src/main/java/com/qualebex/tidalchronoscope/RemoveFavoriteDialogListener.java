@@ -27,6 +27,8 @@ final class RemoveFavoriteDialogListener implements
         // The row is read before it is removed. After removal, position may point at a different
         // station.
         this.parent.activity.adapter.remove(this.parent.activity.adapter.getItem(this.position));
+        // Once a search has run, remove() leaves the shown rows alone; the search runs again.
+        this.parent.activity.adapter.getFilter().filter(this.parent.activity.searchBox.getText());
         active.setContext(this.parent.activity.getApplicationContext());
         // A failed save is only logged. The row is already gone, and the broadcast and toast still
         // follow.

@@ -135,8 +135,11 @@ public class StationListsTest {
 		ActivityController<FavoriteStationsActivity> favouritesTab = tab(FavoriteStationsActivity.class, R.string.stations_tab_title_favorites);
 		ListView favourites = favouritesTab.get().getListView();
 		assertEquals("[Aberdeen, Boston, MA]", favouritesTab.get().stations.toString());
+		// Searched on both tabs, Aberdeen leaves the favourites shown and the All tab's hides it
+		favouritesTab.get().searchBox.setText("A");
+		idle();
 		longPress(favourites, 0, R.string.stations_dialogue_item_remove_from_favorites);
-		assertEquals(1, favourites.getCount());
+		assertEquals(0, favourites.getCount());
 		assertEquals("[Boston, MA]", Station.getFavorites(app).toString());
 		favouritesTab.pause();
 		allTab.resume();
