@@ -333,6 +333,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		watchSurface.getEngine().interrupt();
     	MyContext myContext = (MyContext) getApplicationContext();
     	myContext.stopLicenseCheck();
 	}

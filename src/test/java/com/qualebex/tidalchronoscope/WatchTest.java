@@ -65,7 +65,8 @@ public class WatchTest {
 
 	@After
 	public void stopApp() {
-		controller.pause();
+		if (!activity.isDestroyed())
+			controller.pause();
 	}
 
 	/** Moves Robolectric's clock, which the engine's transitions and the TimeClock read. */
@@ -209,6 +210,25 @@ public class WatchTest {
 		assertEquals(3600000L, clock.getServerTime().toMillis(true) - start, 1000L);
 		advance(300);
 		until(() -> near((hourHand + 30f) % 360f, angleAt(0.2f)));
+	}
+
+	@Test
+	public void projectionKeepsTheSurfaceAspectWhenWide() {
+		// Landscape, and just wider than 3:4: x range over y range is width over height.
+		for (int[] size : new int[][] { { 480, 320 }, { 301, 400 } }) {
+			recorder.calls.clear();
+			renderer.onSurfaceChanged(recorder.gl, size[0], size[1]);
+			Object[] ortho = recorder.calls("glOrthof").get(0);
+			float width = (Float) ortho[2] - (Float) ortho[1], height = (Float) ortho[4] - (Float) ortho[3];
+			assertEquals((float) size[0] / size[1], width / height, 0.001f);
+		}
+	}
+
+	@Test
+	public void engineThreadEndsWhenTheScreenIsDestroyed() throws InterruptedException {
+		controller.pause().stop().destroy();
+		engine.join(5000);
+		assertFalse(engine.isAlive());
 	}
 
 	@Test

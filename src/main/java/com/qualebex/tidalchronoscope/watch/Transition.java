@@ -80,13 +80,13 @@ public final class Transition {
 	}
 
 	/**
-	 * Start 100, duration 50: 125 gives 0.5, 90 gives 0 and 200 gives 1. With duration 0 at time
-	 * 100 the division yields NaN.
+	 * Start 100, duration 50: 125 gives 0.5, 90 gives 0 and 200 gives 1. With duration 0, time 100
+	 * gives 1.
 	 */
 	public final float update(long timeElapsed){
 		if(this.startTime > timeElapsed)
 			progress = 0;
-		else if(startTime + duration < timeElapsed)
+		else if(startTime + duration <= timeElapsed)
 			progress = 1;
 		else
 			progress = (float)(timeElapsed - startTime) / (float)duration;

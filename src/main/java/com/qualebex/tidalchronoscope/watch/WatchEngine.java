@@ -393,7 +393,7 @@ public final class WatchEngine extends Thread
     	renderer = rend;
     }
     
-    public final void setSmooth(boolean smooth)
+    public final synchronized void setSmooth(boolean smooth)
     {
     	this.smooth = smooth;
     }    
@@ -469,7 +469,7 @@ public final class WatchEngine extends Thread
     	enabled = true;
     }
     
-    public final void requestRefresh()
+    public final synchronized void requestRefresh()
     {
     	forceInstant = true;
     }
@@ -488,16 +488,16 @@ public final class WatchEngine extends Thread
 		surfaceView.requestRender();
 		
 		// The loop holds the monitor throughout. wait releases it, so the synchronized setters can
-		// run between frames.
+		// run between frames. An interrupt ends the thread.
 		synchronized(this) {
 			
 			for (;;) {
 				// stall thread so it doesn't hog cpu unnecesarily
 				if (!running) 
 					while (!running)
-						try { wait(); } catch (InterruptedException e) { e.printStackTrace(); }
+						try { wait(); } catch (InterruptedException e) { return; }
 					
-				try { wait(16); } catch (InterruptedException e) { e.printStackTrace(); }
+				try { wait(16); } catch (InterruptedException e) { return; }
 				
 				// if the renderer is busy, delay to throttle framerate.
 				
@@ -508,7 +508,7 @@ public final class WatchEngine extends Thread
 						frameDelay += 16;
 						wait(frameDelay);
 						
-					} catch (InterruptedException e) { e.printStackTrace(); }
+					} catch (InterruptedException e) { return; }
 				}
 				
 				if (needsRefresh)

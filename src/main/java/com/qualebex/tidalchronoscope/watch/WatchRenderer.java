@@ -77,11 +77,11 @@ public final class WatchRenderer implements GLSurfaceView.Renderer {
 		 */
 		float r, l, b, t;
 			
-		// At exactly 4:3 both branches give y plus or minus 1.4035, so the bounds change smoothly.
-		// 480x320: ratio 0.6667, x -2.3184 to 2.4184.
+		// At exactly 4:3 both branches give x -1.0026 to 1.1026 and y plus or minus 1.4035, so the
+		// bounds change smoothly. 480x320: ratio 0.6667, x -2.0553 to 2.1553.
 		if(heightWidthRatio < 1.3333334f){
-			l = -((1f / heightWidthRatio) + 0.75f) * factor + 0.05f;
-			r = 0.05f + ((1f / heightWidthRatio) + 0.75f) * factor;
+			l = -(1.3333334f / heightWidthRatio) * factor + 0.05f;
+			r = 0.05f + (1.3333334f / heightWidthRatio) * factor;
 			
 			b = -1.4035089f;
 			t = 1.4035089f;
