@@ -45,8 +45,10 @@ public class FavoriteStationsActivity extends ListActivity
    	protected void onDestroy() {
        	super.onDestroy();
    		// The watcher is detached here so the search box no longer calls back into this finished
-   		// activity.
-   		searchBox.removeTextChangedListener(filterWatcher);
+   		// activity. The search box is set once the favorites have loaded, so it is null before
+   		// that.
+   		if (searchBox != null)
+   			searchBox.removeTextChangedListener(filterWatcher);
    	}
     
     @Override

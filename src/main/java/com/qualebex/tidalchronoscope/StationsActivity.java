@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextWatcher;
@@ -30,7 +29,7 @@ import java.util.List;
  */
 public class StationsActivity extends ListActivity
 {	
-	private Intent receiverIntent = null;
+	private boolean receiverRegistered = false;
 	ProgressDialog loadingDialog = null;
 	ListView stationList = null;
 	ArrayList stations = null;
@@ -104,18 +103,19 @@ public class StationsActivity extends ListActivity
     @Override
    	protected void onDestroy() {
        	super.onDestroy();
-   		searchBox.removeTextChangedListener(filterWatcher);
+   		// The search box is set once the stations have loaded, so it is null before that.
+   		if (searchBox != null)
+   			searchBox.removeTextChangedListener(filterWatcher);
+    	if (receiverRegistered)
+    	{
+    		this.unregisterReceiver(changeListener);
+    		receiverRegistered = false;
+    	}
    	}
     
     @Override
 	protected void onPause()
 	{
-    	if (receiverIntent != null)
-    	{
-    		this.unregisterReceiver(changeListener);
-    		receiverIntent = null;
-    	}
-    	
 		((MyContext)getApplicationContext()).pause();
 
 		super.onPause();
@@ -124,10 +124,12 @@ public class StationsActivity extends ListActivity
 	@Override
 	protected void onResume()
 	{
-		if (receiverIntent == null)
+		if (!receiverRegistered)
 		{
-			// Station updates are received only while the activity is in the foreground.
-			receiverIntent = this.registerReceiver(changeListener, new IntentFilter(ACTION_STATIONS_UPDATE));
+			// Registered once and kept until destroy: the favorites tab sends its updates while
+			// this one is paused behind it.
+			this.registerReceiver(changeListener, new IntentFilter(ACTION_STATIONS_UPDATE));
+			receiverRegistered = true;
 		}
 
 		MyContext globals = ((MyContext)getApplicationContext()); 
@@ -241,8 +243,9 @@ public class StationsActivity extends ListActivity
 	    }
 	    
 	    // Integer division happens before widening. 30 sections with 15 shown gives 2, so every
-	    // second section is labelled.
-	    double increment = this.sectionCount / shownEntries;
+	    // second section is labelled. Math.max keeps an index too short for any label, or an
+	    // empty list, from dividing by zero.
+	    double increment = this.sectionCount / Math.max(1, shownEntries);
 
 	    // i counts from 1, hence the -1 when indexing sections.
 	    for (double i = 1; i <= this.sectionCount; i += increment)

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,5 +149,30 @@ public class StationListsTest {
 		idle();
 		assertEquals(plain, colour(list.getChildAt(0)));
 		assertEquals(favourite, colour(list.getChildAt(1)));
+		// The All tab listens once across its pauses, and no more once gone
+		allTab.pause().resume();
+		assertEquals(1, changeListeners());
+		allTab.destroy();
+		assertEquals(0, changeListeners());
+	}
+
+	private int changeListeners() {
+		int n = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+			if (wrapper.broadcastReceiver instanceof StationsActivity$ChangeListener) n++;
+		return n;
+	}
+
+	@Test
+	public void listsClosedOrFocusedEarlyStandUp() {
+		// Closed before the stations load, as on a turn while loading
+		Robolectric.buildActivity(StationsActivity.class).setup().destroy();
+		Robolectric.buildActivity(FavoriteStationsActivity.class).setup().destroy();
+		idle();
+		// Focused before the first layout, the side index has no height for any label
+		StationsActivity all = Robolectric.buildActivity(StationsActivity.class).create().start().resume().get();
+		idle();
+		all.onWindowFocusChanged(true);
+		assertEquals(1, changeListeners());
 	}
 }
