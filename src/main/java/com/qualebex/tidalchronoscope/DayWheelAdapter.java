@@ -15,7 +15,7 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
  */
 final class DayWheelAdapter extends AbstractWheelTextAdapter {
 
-    /** The calendar field rolled for each item. */
+    /** The calendar field added to for each item. */
     private final int rollField;
 
     /** The date. */
@@ -54,10 +54,10 @@ final class DayWheelAdapter extends AbstractWheelTextAdapter {
      */
     @Override
     public final View getItem(int index, View cachedView, ViewGroup parent) {
-        // Rolls a clone so the shared start date never moves. Item 3 shows the date three days
-        // after the start date.
+        // Adds to a clone so the shared start date never moves. Item 3 shows the date three days
+        // after the start date, in the next year if the week crosses its end.
         Calendar currentCalendar = (Calendar) date.clone();
-        currentCalendar.roll(rollField, index);
+        currentCalendar.add(rollField, index);
         View view = super.getItem(index, cachedView, parent);
         TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
         // Item 0 is today. It shows the today label and leaves the weekday blank.

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.Time;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.qualebex.tidalchronoscope.context.MyContext;
 import com.qualebex.tidalchronoscope.watch.Transition;
@@ -20,6 +22,8 @@ import com.qualebex.tidalchronoscope.watch.WatchSurfaceView;
 import com.qualebex.tidalchronoscope.watch.scene.Tween;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import kankan.wheel.widget.WheelView;
 
@@ -136,6 +140,16 @@ public class PickerAndLicenceTest {
         TidalChronoscopeActivity activity = launch("12");
         // The hour wheel lists 1..12: item 11 is 12, and 12 PM is noon.
         assertShows(set(activity, 1, 11, 5, 1), 1, 12, 5);
+    }
+
+    @Test
+    public void dayWheelRunsOnIntoTheNextYear() {
+        TidalChronoscopeActivity activity = launch("24");
+        // From 28 December 2024, the wheel's fourth day on is Wednesday 1 January 2025.
+        Calendar start = new GregorianCalendar(2024, Calendar.DECEMBER, 28, 12, 0);
+        View day = new DayWheelAdapter(activity, activity, start).getItem(4, null, null);
+        assertEquals("Wed Jan 1", ((TextView) day.findViewById(R.id.time2_weekday)).getText() + " "
+                + ((TextView) day.findViewById(R.id.time2_monthday)).getText());
     }
 
     @Test
