@@ -100,7 +100,8 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		dateTimePicker = null;
 		pickerShown = false;
 		watchSurface.getEngine().enable();
-		setControlsEnabled(true);
+		// Bars slid off screen keep their buttons off until a tap brings them back.
+		setControlsEnabled(!animating);
 	}
 	
 	/**

@@ -154,8 +154,8 @@ public class InfoScreenActivity extends Activity {
 			Time worldTime = timeClock.nowInTimezone();
 
 			// Example: the server is on 31 Dec (yearDay 364) and the world on 1 Jan (yearDay 0),
-			// giving 364. In a non-leap world year this becomes 365 - 364 = 1, so the world is one
-			// day ahead.
+			// giving 364. In a non-leap server year this becomes 364 - 365 = -1, so the world is one
+			// day ahead, as yearDays 99 and 100 give on any other day.
 			int dayOfYear = 0;
 
 			// Day difference between server time and timezone time
@@ -164,16 +164,16 @@ public class InfoScreenActivity extends Activity {
 			// Across a year boundary, account for leap year
 			if (dayAdjustment > 300) {
 
-				int worldYear = worldTime.year;
+				int serverYear = serverTime.year;
 
 				// Gregorian leap rule: 2024 and 2000 are leap years, 1900 is not.
-				if (((worldYear % 4) == 0 && (worldYear % 100) != 0) || (worldYear % 400) == 0) {
+				if (((serverYear % 4) == 0 && (serverYear % 100) != 0) || (serverYear % 400) == 0) {
 					dayOfYear = 366;
 				} else {
 					dayOfYear = 365;
 				}
 
-				dayAdjustment = dayOfYear - dayAdjustment;
+				dayAdjustment = dayAdjustment - dayOfYear;
 			}
 
 			// Default page

@@ -76,8 +76,7 @@ public class PredictionListItemView extends RelativeLayout {
 
 		switch (status) {
 
-		// Statuses other than 4 and 5 leave whatever icon was set before, including one left on a
-		// recycled row.
+		// Statuses other than 4 and 5 clear the icon, including one left on a recycled row.
 		case 4: // high tide
 
 			holder.icon.setImageResource(R.drawable.info_icon_tide_high);
@@ -89,6 +88,7 @@ public class PredictionListItemView extends RelativeLayout {
 			break;
 
 		default:
+			holder.icon.setImageDrawable(null);
 			break;
 		}
 	}
