@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.text.format.Time;
 
 import com.qualebex.tidalchronoscope.context.MyContext;
+import com.qualebex.tidalchronoscope.predictor.TidePredictor;
 import com.qualebex.tidalchronoscope.station.Prediction;
 import com.qualebex.tidalchronoscope.station.Station;
 import com.sun.net.httpserver.HttpServer;
@@ -132,6 +133,30 @@ public class PredictionFetchTest {
 			assertEquals(source.isHigh(), p.isHigh());
 			assertEquals(source.getValue() * (p.isHigh() ? 0.96 : 0.98), p.getValue(), 1e-9);
 		}
+	}
+
+	@Test
+	public void recalculationFetchesWhenTheSixthDayFromTodayLacksTides() throws Exception {
+		// Two tides today only: the NOAA server is asked, and then the week is covered
+		Station battery = new Station(app, BATTERY);
+		ArrayList<Prediction> today = new ArrayList<>();
+		for (int hour : new int[] { 6, 12 }) {
+			Time at = new Time(battery.getTimezone());
+			at.setToNow();
+			at.set(0, 0, hour, at.monthDay, at.month, at.year);
+			Prediction p = new Prediction(app);
+			p.setStation(battery);
+			p.setTime(at);
+			today.add(p);
+		}
+		battery.savePredictions(today);
+		assertTrue(TidePredictor.recalculateStation(app, new Station(app, BATTERY)));
+		assertFalse(TidePredictor.recalculateStation(app, new Station(app, BATTERY)));
+
+		// A substation whose parent already holds the week takes its tides by its offsets
+		assertTrue(TidePredictor.recalculateStation(app, new Station(app, SAN_FRANCISCO)));
+		assertTrue(TidePredictor.recalculateStation(app, new Station(app, SAUSALITO)));
+		assertEquals(new Station(app, SAN_FRANCISCO).getEvents().size(), new Station(app, SAUSALITO).getEvents().size());
 	}
 
 	@Test

@@ -114,10 +114,11 @@ public final class TidePredictor
 		if(context != null && station != null)
 		{
 			today     = new Time(station.getTimezone());
+			today.setToNow();
 			lastValid = new Time(today);
-			// Data must cover two events up to six days ahead. For example, yearDay 362 + 6 = 368,
-			// which normalize carries into the next year.
-			lastValid.yearDay = lastValid.yearDay + 6;
+			// Data must cover two events up to six days ahead. For example, monthDay 28 + 6 = 34,
+			// which normalize carries into the next month.
+			lastValid.monthDay = lastValid.monthDay + 6;
 
 			lastValid.normalize(normalizeDst);
 
@@ -136,11 +137,10 @@ public final class TidePredictor
 
 					parentStart = parentStation.earliestTime();
 
-					// This applies only when the parent's data starts after today. Offsets are
-					// reapplied if the substation's earliest time plus 12 hours still precedes the
-					// parent's start. For example, 03:00 + 12 h = 15:00, which is before an 18:00
-					// parent start.
-					if(parentStart != null && parentStart.after(today))
+					// This applies only when the parent has data. Offsets are reapplied if the
+					// substation's earliest time plus 12 hours still precedes the parent's start.
+					// For example, 03:00 + 12 h = 15:00, which is before an 18:00 parent start.
+					if(parentStart != null)
 					{
 						daylightCheck = station.earliestTime();
 
