@@ -704,7 +704,7 @@ public final class TidePredictor
 		{
 			this.extremeStart = earliest;
 			this.extremeEnd   = latest;	
-			this.nearExtreme  = Time.compare(this.extremeEnd, sunset) == 0;
+			this.nearExtreme  = sunset != null && Time.compare(this.extremeEnd, sunset) == 0;
 		}			
 	}
 

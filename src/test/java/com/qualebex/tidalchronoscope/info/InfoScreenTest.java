@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.qualebex.tidalchronoscope.R;
 import com.qualebex.tidalchronoscope.TidalChronoscopeActivity;
 import com.qualebex.tidalchronoscope.context.MyContext;
+import com.qualebex.tidalchronoscope.predictor.TidePredictor;
 import com.qualebex.tidalchronoscope.station.Prediction;
 import com.qualebex.tidalchronoscope.station.Station;
 
@@ -162,6 +163,21 @@ public class InfoScreenTest {
 		assertTrue(text(page, R.id.info_station_moonrise).matches("1:\\d\\d PM"));
 		assertTrue(text(page, R.id.info_station_moonset).matches("12:\\d\\d AM"));
 		assertNotNull(((ViewHolder) page.getTag()).icon.getDrawable());
+	}
+
+	@Test
+	public void lunarWindowHoldsAtTheMoonsetOfADayWithoutMoonrise() {
+		locate(42.25, -71.00);
+		waitFor(() -> stationRow() == BOSTON);
+		// The info page's moonrise and moonset: a coming day on which the moon sets but never rises
+		TidePredictor predictor = app.getPredictor();
+		int day = 1;
+		while (predictor.getSunsetTime(day) != null) day++;
+		Time moonset = predictor.getSunriseTime(day);
+		SystemClock.setCurrentTimeMillis(moonset.toMillis(true));
+		predictor.computeExtremes();
+		assertEquals(moonset.toMillis(true), predictor.getExtremeStart().toMillis(true));
+		assertFalse(predictor.isNearExtreme());
 	}
 
 	@Test
