@@ -69,13 +69,11 @@ public class LocationTest {
 
 	@Test
 	public void searchThatTimesOutShowsThePositioningToast() {
-		// No fix comes; the minute ticks go on until the search has run over 20 minutes
-		for (int minute = 1; minute <= 21; minute++) {
-			assertNull(ShadowToast.getTextOfLatestToast());
-			ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-			app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// No fix comes; the first minute tick finds the search over its 20 seconds
+		assertNull(ShadowToast.getTextOfLatestToast());
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.info_positioning_disabled), ShadowToast.getTextOfLatestToast());
 		assertNull(app.getPredictor().getStation());
 	}

@@ -165,11 +165,7 @@ public final class LocationTracker implements LocationListener
 					else
 					{
 						if(
-							TimeUtils.minutesBetween
-							(
-								this.context.getClock().now(), 
-								this.lastTimeout
-							)
+							(this.context.getClock().now().toMillis(false) - this.lastTimeout.toMillis(false)) / 1000
 							> this.minIntervalSeconds
 						)
 						{
@@ -225,7 +221,7 @@ public final class LocationTracker implements LocationListener
 
 			if(this.searchStart != null)
 			{
-				int seconds = TimeUtils.minutesBetween(this.context.getClock().now(), this.searchStart);
+				long seconds = (this.context.getClock().now().toMillis(false) - this.searchStart.toMillis(false)) / 1000;
 
 				if(seconds > this.maxSearchSeconds) 
 				{
