@@ -23,6 +23,9 @@ import com.qualebex.tidalchronoscope.context.MyContext;
 import com.qualebex.tidalchronoscope.predictor.TidePredictor;
 import com.qualebex.tidalchronoscope.station.Prediction;
 import com.qualebex.tidalchronoscope.station.Station;
+import com.qualebex.tidalchronoscope.station.Substation;
+import com.qualebex.tidalchronoscope.validation.FieldValidator;
+import com.qualebex.tidalchronoscope.validation.RequiredField;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
@@ -157,6 +160,29 @@ public class PredictionFetchTest {
 		assertTrue(TidePredictor.recalculateStation(app, new Station(app, SAN_FRANCISCO)));
 		assertTrue(TidePredictor.recalculateStation(app, new Station(app, SAUSALITO)));
 		assertEquals(new Station(app, SAN_FRANCISCO).getEvents().size(), new Station(app, SAUSALITO).getEvents().size());
+	}
+
+	@Test
+	public void substationSaveWritesItsStationRowAndKeepsTheFavourite() throws Exception {
+		Substation sausalito = new Substation(app, new Station(app, SAUSALITO));
+		sausalito.setFavorite(true);
+		assertEquals(1, sausalito.save());
+		assertTrue(new Station(app, SAUSALITO).isFavorite());
+	}
+
+	static class Named {
+		@RequiredField(required = true) boolean shown;
+		@RequiredField(required = true) String name;
+	}
+
+	@Test
+	public void validationReadsRequiredBooleans() {
+		FieldValidator validator = new FieldValidator();
+		Named named = new Named();
+		assertFalse(validator.isValid(named));
+		assertEquals("No values for: name, ", validator.getMessage());
+		named.name = "Sausalito";
+		assertTrue(validator.isValid(named));
 	}
 
 	@Test

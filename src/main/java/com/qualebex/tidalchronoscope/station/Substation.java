@@ -184,7 +184,7 @@ public final class Substation extends Station implements Comparable {
 			synchronized (BaseDatabase.LOCK) {
 				try {
 					substationDatabase.openWritable();
-					Substation substation = new Substation(context);
+					Station substation = new Station(context);
 					if (getRowId() > 0L) {
 						substation.setRowId(getRowId());
 					}
@@ -195,6 +195,7 @@ public final class Substation extends Station implements Comparable {
 					substation.setLongitude(getLongitude());
 					substation.setTimezone(getTimezone());
 					substation.setStationId(getStationId());
+					substation.setFavorite(isFavorite());
 					int rv = substation.save();
 					if (rv < 0) {
 						return rv;

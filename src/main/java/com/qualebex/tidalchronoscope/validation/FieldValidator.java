@@ -47,9 +47,9 @@ public final class FieldValidator {
 
 				try {
 
-					// A primitive is read widened to double, so 0, 0L, 0.0f and '\0' all count as
-					// missing.
-					if (field.getType().isPrimitive()) {
+					// A primitive other than boolean is read widened to double, so 0, 0L, 0.0f and
+					// '\0' all count as missing. A boolean always holds a value.
+					if (field.getType().isPrimitive() && field.getType() != boolean.class) {
 						// a primitive counts as missing when it is zero
 						value = field.getDouble(givenObject);
 						if ((Double) value == 0.0) {
@@ -76,6 +76,7 @@ public final class FieldValidator {
 		}
 
 		this.missingCount = missingList.size();
+		this.message = "";
 
 		if (this.missingCount > 0) {
 
