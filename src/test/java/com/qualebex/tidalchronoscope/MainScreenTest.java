@@ -24,6 +24,7 @@ import com.qualebex.tidalchronoscope.station.Station;
 import com.qualebex.tidalchronoscope.watch.WatchRenderer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -94,6 +95,15 @@ public class MainScreenTest {
 		assertTrue(app.getSettings().hasAgreedToTerms());
 		assertFalse(activity.termsDialog.isShowing());
 		assertNotNull(shown(app.getString(R.string.license_check_unlicensed_dialog_title)));
+	}
+
+	@Test
+	public void launchReplacesAnEmptyDatabaseFileWithTheStations() throws Exception {
+		// An earlier copy that failed left an empty file
+		File file = app.getDatabasePath("QualeBex");
+		file.getParentFile().mkdirs();
+		assertTrue(file.createNewFile());
+		assertTrue(Station.getAll(launch()).size() > 10);
 	}
 
 	@Test

@@ -52,8 +52,8 @@ public final class QualeBexOpenHelper extends SQLiteOpenHelper {
  
     
     /**
-     * The result only tells whether openDatabase succeeded, since dbFound is never cleared. A
-     * later exception still counts as found and leaves needsUpgrade as it was.
+     * The result tells whether openDatabase succeeded and the Station table is there. A missing
+     * table counts as not found, so the asset copy is installed again.
      */
     private boolean isDatabaseReady()
     {
@@ -70,7 +70,7 @@ public final class QualeBexOpenHelper extends SQLiteOpenHelper {
         
             
                 // Compiling this query throws SQLiteException if the Station table is absent.
-                db.rawQuery("SELECT * FROM Station WHERE _id<2", null );
+                db.rawQuery("SELECT * FROM Station WHERE _id<2", null ).close();
                 QualeBexOpenHelper.needsUpgrade = false;
 
                 
@@ -85,7 +85,7 @@ public final class QualeBexOpenHelper extends SQLiteOpenHelper {
         }
         catch ( SQLiteException sqle )
         {
-
+            dbFound = false;
         }
         if (db != null )
         {
@@ -124,6 +124,8 @@ public final class QualeBexOpenHelper extends SQLiteOpenHelper {
       
       // read returns -1 only after both parts are exhausted; with a non-empty buffer it never
       // returns 0.
+      try
+      {
       while((length=sis.read(buffer))>0)
       {
         os.write(buffer, 0,length);
@@ -131,8 +133,12 @@ public final class QualeBexOpenHelper extends SQLiteOpenHelper {
 
 
       os.flush();
+      }
+      finally
+      {
       os.close();
       sis.close();
+      }
 
   }
   
@@ -180,9 +186,10 @@ public final class QualeBexOpenHelper extends SQLiteOpenHelper {
             try {
                 copyFromAssets();
             } catch (IOException ex) {
-                // On failure only a log entry is written, and the restore steps below still run on
-                // whatever file exists.
+                // On failure only a log entry is written, and the restore steps below are skipped,
+                // since the old file is gone and no copy took its place.
                 Log.e("Initialize db", "Database not copied");
+                return;
             } 
             
             // Restore the tracked station and favorites remembered in onUpgrade
