@@ -433,7 +433,7 @@ public final class AstroCalc {
             latitude -= 360.0d;
         }
         double distance = Math.round(385000.56d + (sumDist / 1000.0d));
-        double obliquityOfEcliptic = 23.4393d - 3.563E-9d * (jd - 2451543.5d);
+        double obliquityOfEcliptic = 23.4393d - 3.563E-7d * (jd - 2451543.5d);
         // Normalized here because atan2Degrees can return values down to -270.
         double rightAscension = normalizeDegrees(atan2Degrees((sinDegrees(longitude) * cosDegrees(obliquityOfEcliptic)) - (Math.tan((3.141592653589793d * latitude) / 180.0d) * sinDegrees(obliquityOfEcliptic)), cosDegrees(longitude)));
         double declination = normalizeDegrees(Math.asin(cosDegrees(latitude) * sinDegrees(obliquityOfEcliptic) * sinDegrees(longitude) + sinDegrees(latitude) * cosDegrees(obliquityOfEcliptic)) * 57.29577951308232d);

@@ -202,6 +202,10 @@ public final class NoaaCommunicator extends CommunicatorBase
             
             station.savePredictions(predictions);
         }
+        catch(TidalDataException ex)
+        {
+            throw ex;
+        }
         catch(Exception ex)
         {   
             String message = context.getString(R.string.exception_communicator_noaa_parse_error);
