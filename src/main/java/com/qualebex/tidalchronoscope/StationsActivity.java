@@ -36,7 +36,7 @@ public class StationsActivity extends ListActivity
 	ArrayAdapter adapter;
 	EditText searchBox;
 	private GestureDetector gestureDetector;
-	private StationsActivity$ChangeListener changeListener = null;
+	private FavoriteRemovedReceiver changeListener = null;
 	TextWatcher filterWatcher = new StationSearchWatcher(this);
 	
 	public static String ACTION_STATIONS_UPDATE = "com.qualebex.tidewatch.actions.STATIONS_UPDATE";
@@ -88,7 +88,7 @@ public class StationsActivity extends ListActivity
         loader.execute(new Activity[] { this });
         
         // Register intent
-        changeListener = new StationsActivity$ChangeListener(this);
+        changeListener = new FavoriteRemovedReceiver(this);
         
         // Set up list box and add context menu
         stationList = (ListView)this.findViewById(android.R.id.list);

@@ -159,7 +159,7 @@ public class StationListsTest {
 	private int changeListeners() {
 		int n = 0;
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
-			if (wrapper.broadcastReceiver instanceof StationsActivity$ChangeListener) n++;
+			if (wrapper.broadcastReceiver instanceof FavoriteRemovedReceiver) n++;
 		return n;
 	}
 

@@ -10,11 +10,11 @@ import com.qualebex.tidalchronoscope.station.Station;
  * When a stations update broadcast arrives, clears the favorite flag on the matching row of the
  * full list.
  */
-public class StationsActivity$ChangeListener extends BroadcastReceiver
+public class FavoriteRemovedReceiver extends BroadcastReceiver
 {    			
 	final StationsActivity activity;
 	
-	public StationsActivity$ChangeListener(StationsActivity activity)
+	public FavoriteRemovedReceiver(StationsActivity activity)
 	{
 		this.activity = activity;
 	}
