@@ -23,7 +23,7 @@ final class FavoriteSearchWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         // Refilters the favorites on each change. This watcher is attached only after
-        // StationLoadTask has set the adapter.
+        // FavoriteStationsLoadTask has set the adapter.
         this.activity.adapter.getFilter().filter(s);
     }
 

@@ -68,7 +68,7 @@ public class FavoriteStationsActivity extends ListActivity
 		this.loadingDialog = ProgressDialog.show(this, "", globals.getString(R.string.general_dialog_loading_stations), true, false);
     	// A new loader is created on every resume, so the list is rebuilt each time the activity
     	// returns to the foreground.
-    	StationLoadTask loader = new StationLoadTask(this, (byte) 0);
+    	FavoriteStationsLoadTask loader = new FavoriteStationsLoadTask(this);
         loader.execute(this);
         
 		super.onResume();

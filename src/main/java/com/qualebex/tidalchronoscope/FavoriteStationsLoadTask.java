@@ -9,16 +9,12 @@ import com.qualebex.tidalchronoscope.station.Station;
 
 import java.util.ArrayList;
 
-final class StationLoadTask extends AsyncTask<Activity, Integer, Object> {
+final class FavoriteStationsLoadTask extends AsyncTask<Activity, Integer, Object> {
 
     final FavoriteStationsActivity activity;
 
-    private StationLoadTask(FavoriteStationsActivity activity) {
+    FavoriteStationsLoadTask(FavoriteStationsActivity activity) {
         this.activity = activity;
-    }
-
-    StationLoadTask(FavoriteStationsActivity activity, byte marker) {
-        this(activity);
     }
 
     @Override
