@@ -15,9 +15,9 @@ import java.util.List;
  */
 final class StationAdapter extends ArrayAdapter
 {
-	final StationLoadTask2 task;
+	final StationsLoadTask task;
 	
-	StationAdapter( StationLoadTask2 task, Context context, List list  )
+	StationAdapter( StationsLoadTask task, Context context, List list  )
 	{
 		super( context, R.layout.station_item, list );
 

@@ -84,7 +84,7 @@ public class StationsActivity extends ListActivity
         // Display progress dialog
         this.loadingDialog = ProgressDialog.show(this, "", this.getApplicationContext().getString(R.string.general_dialog_loading_stations), true, false);
     	// The stations are loaded only in onCreate, not on every resume as the favorites are.
-    	StationLoadTask2 loader = new StationLoadTask2(this, (byte) 0);
+    	StationsLoadTask loader = new StationsLoadTask(this);
         loader.execute(new Activity[] { this });
         
         // Register intent

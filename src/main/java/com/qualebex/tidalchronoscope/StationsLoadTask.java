@@ -12,17 +12,12 @@ import java.util.ArrayList;
  * Loads every station off the UI thread, then hands the list, adapter and search box to the owning
  * activity.
  */
-final class StationLoadTask2 extends AsyncTask {
+final class StationsLoadTask extends AsyncTask {
 
-   private StationLoadTask2( StationsActivity activity )
+   StationsLoadTask( StationsActivity activity )
    {
 
    this.activity = activity;
-   }
-
-   StationLoadTask2( StationsActivity activity, byte accessFlag )
-   {
-   this(activity);
    }
 
    final StationsActivity activity;
