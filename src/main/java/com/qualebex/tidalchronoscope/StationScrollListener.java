@@ -6,14 +6,9 @@ import android.view.MotionEvent;
 final class StationScrollListener extends GestureDetector.SimpleOnGestureListener
 {
 
-   private StationScrollListener (final StationsActivity activity)
+   StationScrollListener (final StationsActivity activity)
    {
 	   this.activity = activity;
-   }
-
-   StationScrollListener (final StationsActivity activity, byte accessFlag)
-   {
-	   this(activity);
    }
    final StationsActivity activity;
    

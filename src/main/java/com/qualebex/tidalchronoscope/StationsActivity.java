@@ -94,7 +94,7 @@ public class StationsActivity extends ListActivity
         stationList = (ListView)this.findViewById(android.R.id.list);
         stationList.setTextFilterEnabled(true);
         
-        gestureDetector = new GestureDetector(this, new StationScrollListener(this, (byte) 0));
+        gestureDetector = new GestureDetector(this, new StationScrollListener(this));
 
         stationList.setOnItemClickListener(new StationItemClickListener(this));
         stationList.setOnItemLongClickListener(new StationLongClickListener(this));

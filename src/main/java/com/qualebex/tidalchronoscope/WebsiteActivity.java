@@ -26,7 +26,7 @@ public class WebsiteActivity extends Activity {
         
         webView = (WebView) findViewById(R.id.webview);
         webView.setWebChromeClient(new WebsiteChromeClient(this,this));
-        webView.setWebViewClient(new WebsiteViewClient(this, (byte) 0));
+        webView.setWebViewClient(new WebsiteViewClient(this));
         // Enable javascript    
         webView.getSettings().setJavaScriptEnabled(true);
         

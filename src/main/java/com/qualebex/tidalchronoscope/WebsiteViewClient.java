@@ -6,12 +6,8 @@ import android.webkit.WebViewClient;
 final class WebsiteViewClient extends WebViewClient {
     final WebsiteActivity activity;
 
-    private WebsiteViewClient(WebsiteActivity activity) {
+    WebsiteViewClient(WebsiteActivity activity) {
         this.activity = activity;
-    }
-
-    WebsiteViewClient(WebsiteActivity activity, byte marker) {
-        this(activity);
     }
 
     @Override
