@@ -773,7 +773,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 					    
 					    
 					    Button reset = (Button) findViewById(R.id.datepicker_reset_time);
-					    reset.setOnClickListener(new ClearStationClickListener(this));
+					    reset.setOnClickListener(new ResetTimeClickListener(this));
 					    Button cancel = (Button) findViewById(R.id.datepicker_cancel);
 					    cancel.setOnClickListener(new RefreshClickListener(this));
 					    Button commit = (Button) findViewById(R.id.datepicker_set_time);

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.qualebex.tidalchronoscope.context.MyContext;
 
-final class ClearStationClickListener implements View.OnClickListener
+final class ResetTimeClickListener implements View.OnClickListener
 {
-    ClearStationClickListener(final TidalChronoscopeActivity activity)
+    ResetTimeClickListener(final TidalChronoscopeActivity activity)
     {  
         this.activity = activity;
     }
