@@ -83,7 +83,7 @@ public class FavoriteStationsActivity extends ListActivity
 		// framework the search request was handled.
 		if (searchBox.requestFocus())
 		{		
-			InputMethodManager mgr = (InputMethodManager)((Context)getApplicationContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager mgr = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    	 mgr.showSoftInput(searchBox, InputMethodManager.SHOW_IMPLICIT);
 
 	    	 rc = true;

@@ -148,7 +148,7 @@ public class StationsActivity extends ListActivity
 		
 		if (this.searchBox.requestFocus())
 		{		
-			InputMethodManager mgr = (InputMethodManager)((Context)getApplicationContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager mgr = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    	 mgr.showSoftInput(this.searchBox, InputMethodManager.SHOW_IMPLICIT);
 
 	    	 rc = true;

@@ -42,7 +42,7 @@ public class TabsActivity extends TabActivity
 	    // setup() binds the tab widget before any tab is added.
 	    this.tabHost.setup();
 	    
-	    TabWidget tabs = (TabWidget)this.tabHost.getTabWidget();
+	    TabWidget tabs = this.tabHost.getTabWidget();
 	    tabs.setDividerDrawable(R.drawable.tab_divider);
 	    
 	    Context context = this.getApplicationContext();
