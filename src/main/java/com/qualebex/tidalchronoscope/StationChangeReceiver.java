@@ -49,8 +49,7 @@ final class StationChangeReceiver extends BroadcastReceiver {
         	
         	MyContext.isLicenseValid();
         	
-        	// Duration 1 is Toast.LENGTH_LONG.
-        	Toast toast = Toast.makeText( context, activity.getString( R.string.station_error ), 1 );
+        	Toast toast = Toast.makeText( context, activity.getString( R.string.station_error ), Toast.LENGTH_LONG );
             
         	toast.show();
         	
