@@ -18,18 +18,18 @@ final class WallpaperCheckClickListener implements
         CheckBox cb = (CheckBox) v;
         // The checkbox id is the grid position from WallpaperAdapter.getView. It picks both the
         // checked slot and the wallpaper to save.
-        this.adapter.activity.count = cb.getId();
+        this.adapter.activity.selectedPosition = cb.getId();
         // Only an unchecked slot clears the others. In both cases the wallpaper is saved and the
         // screen closes.
-        if (!this.adapter.activity.selected[this.adapter.activity.count]) {
+        if (!this.adapter.activity.selected[this.adapter.activity.selectedPosition]) {
             this.adapter.activity.clearSelection();
             cb.setChecked(true);
-            this.adapter.activity.selected[this.adapter.activity.count] = true;
+            this.adapter.activity.selected[this.adapter.activity.selectedPosition] = true;
         }
 
         AppPreferences settings = ((MyContext) this.adapter.activity
                 .getApplicationContext()).getSettings();
-        settings.setWallpaper(this.adapter.wallpapers[this.adapter.activity.count].intValue());
+        settings.setWallpaper(this.adapter.wallpapers[this.adapter.activity.selectedPosition].intValue());
         this.adapter.activity.finish();
     }
 }

@@ -26,11 +26,11 @@ final class WallpaperItemClickListener implements
         CheckBox cb = (CheckBox) ((RelativeLayout) v.getParent()).getChildAt(1);
         cb.setChecked(true);
         // The checkbox id equals the grid position, so it indexes wallpapers.
-        this.adapter.activity.count = cb.getId();
+        this.adapter.activity.selectedPosition = cb.getId();
 
         AppPreferences settings = ((MyContext) this.adapter.activity
                 .getApplicationContext()).getSettings();
-        settings.setWallpaper(this.adapter.wallpapers[this.adapter.activity.count].intValue());
+        settings.setWallpaper(this.adapter.wallpapers[this.adapter.activity.selectedPosition].intValue());
         this.adapter.activity.finish();
     }
 }

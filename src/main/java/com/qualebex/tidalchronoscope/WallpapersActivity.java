@@ -16,7 +16,7 @@ public class WallpapersActivity extends Activity {
      * One flag per thumbnail value, indexed like the grid positions.
      */
     boolean[] selected;
-    int count;
+    int selectedPosition;
     
     protected final void clearSelection() {
     	GridView gridView = (GridView) findViewById(R.id.wallpaperImage);
