@@ -25,7 +25,7 @@ public class WebsiteActivity extends Activity {
         setContentView(R.layout.website);
         
         webView = (WebView) findViewById(R.id.webview);
-        webView.setWebChromeClient(new WebsiteChromeClient(this,this));
+        webView.setWebChromeClient(new WebsiteChromeClient(this));
         webView.setWebViewClient(new WebsiteViewClient(this));
         // Enable javascript    
         webView.getSettings().setJavaScriptEnabled(true);

@@ -6,10 +6,8 @@ import android.webkit.WebView;
 
 final class WebsiteChromeClient extends WebChromeClient {
     final Activity activity;
-    final WebsiteActivity websiteActivity;
 
-    WebsiteChromeClient(WebsiteActivity websiteActivity, Activity activity) {
-        this.websiteActivity = websiteActivity;
+    WebsiteChromeClient(Activity activity) {
         this.activity = activity;
     }
 
