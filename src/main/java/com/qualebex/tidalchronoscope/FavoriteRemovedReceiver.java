@@ -27,10 +27,10 @@ public class FavoriteRemovedReceiver extends BroadcastReceiver
 		
 		if (stationId.length() > 0)
 		{
-			Station staticStation = new Station(activity.getApplicationContext(), stationId);
+			Station removedStation = new Station(activity.getApplicationContext(), stationId);
 			// indexOf finds the row equal to the temporary station and returns -1 when none
 			// matches.
-			Station station = (Station)activity.stations.get(activity.stations.indexOf(staticStation));
+			Station station = (Station)activity.stations.get(activity.stations.indexOf(removedStation));
 			
 			// Clear the favorites setting and repaint the list
 			station.setFavorite(false);			
