@@ -11,8 +11,8 @@ public final class AttributeIds {
 			2130771970, 2130771972, 2130771973, 2130771974, 2130771975,
 			2130771976, };
 
-	/** The attrs two. */
-	static final public int[] attrsTwo = { R.attr.entryImages, };
+	/** The attributes ImageListPreference reads. */
+	static final public int[] imageListPreferenceAttrs = { R.attr.entryImages, };
 
 	/** The attrs three. */
 	static final public int[] attrsThree = { android.R.attr.background, 2130771968,

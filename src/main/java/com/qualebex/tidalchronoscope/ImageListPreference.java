@@ -25,7 +25,7 @@ public class ImageListPreference extends ListPreference
 	{
 		super(context, attrs);
 		
-		TypedArray attrArray = context.obtainStyledAttributes(attrs, AttributeIds.attrsTwo);
+		TypedArray attrArray = context.obtainStyledAttributes(attrs, AttributeIds.imageListPreferenceAttrs);
 		
 		int arraySize = attrArray.getIndexCount();
 		// The last indexed attribute is read as the entry values array. The default -1 applies
