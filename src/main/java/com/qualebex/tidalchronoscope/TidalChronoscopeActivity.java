@@ -65,7 +65,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 	 * cleared only by taps outside the watch elements, and the details fade is skipped while it is
 	 * true.
 	 */
-	private boolean animating = false;
+	private boolean barsHidden = false;
 	
 	// Time and date pickers
 	private LinearLayout dateTimePicker = null;
@@ -101,7 +101,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		pickerShown = false;
 		watchSurface.getEngine().enable();
 		// Bars slid off screen keep their buttons off until a tap brings them back.
-		setControlsEnabled(!animating);
+		setControlsEnabled(!barsHidden);
 	}
 	
 	/**
@@ -218,7 +218,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		watchSurface.getEngine().start();
 		
 		// The control bars start out visible
-		animating = false;
+		barsHidden = false;
 		
 		// Gesture detector listens for swipes and other things across the watch face which
 		// are interpreted as commands to animate the watch face
@@ -560,7 +560,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						// buttons are also disabled while the bars are away.
 						int topHeight = frameLayout.getMeasuredHeight();
 						int bottomHeight = relativeLayout.getMeasuredHeight();
-						if (!animating) {
+						if (!barsHidden) {
 							// slide the control bars off the screen
 							Animation topAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -topHeight);
 							topAnimation.setDuration(400);
@@ -571,7 +571,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 							bottomAnimation.setFillAfter(true);
 							relativeLayout.startAnimation(bottomAnimation);
 							setControlsEnabled(false);
-							animating = true;
+							barsHidden = true;
 						} else {
 							// slide the control bars back onto the screen
 							Animation topAnimation = new TranslateAnimation(0.0f, 0.0f, -topHeight, 0.0f);
@@ -583,7 +583,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 							bottomAnimation.setFillAfter(true);
 							relativeLayout.startAnimation(bottomAnimation);
 							setControlsEnabled(true);
-							animating = false;
+							barsHidden = false;
 						}
 					}
 					handled = true;
@@ -596,7 +596,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 					watchSurface.getEngine().startShadowTransition();
 					if (watchSurface.getEngine().isEnabled()) {
 						boolean detailsOn = watchSurface.getEngine().isTransitionActive();
-						if (!animating) {
+						if (!barsHidden) {
 							FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 							RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutInnerBottom);
 							if (detailsOn) {
