@@ -135,8 +135,8 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
      * true selects the station-time look, false the local-time look. timeSelector repeats the same
      * styling, so the two must change together.
      */
-    private void updateTimeButtons(boolean positionState) {
-    	if (positionState) {
+    private void updateTimeButtons(boolean stationTime) {
+    	if (stationTime) {
     		localTimeButton.setBackgroundResource(R.drawable.main_menu_local_time_button);
     		localTimeButton.setTextColor(getResources().getColor(R.color.grayTransparentLight));
     		
