@@ -234,23 +234,23 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 			// closing limitation text.
 			AlertDialog.Builder limitedFunctionalityDialogBuilder = new AlertDialog.Builder(this);
 			
-			String managerSettingsTitle = "";
+			String limitedFunctionalityMessage = "";
 			 
 	        //Setting Dialog Title
 			limitedFunctionalityDialogBuilder.setTitle(R.string.limited_functionality_alert_title);
 	 
 	        //Setting Dialog Message
 	        if (!ConnectionHelper.isNetworkAvailable(getApplicationContext())) {
-	        	managerSettingsTitle += context.getString(R.string.limited_functionality_alert_reason_no_connection);
+	        	limitedFunctionalityMessage += context.getString(R.string.limited_functionality_alert_reason_no_connection);
 	        }
 	        if (!ConnectionHelper.isGpsEnabled(getApplicationContext())) {
-	        	managerSettingsTitle += context.getString(R.string.limited_functionality_alert_reason_no_GPS);
+	        	limitedFunctionalityMessage += context.getString(R.string.limited_functionality_alert_reason_no_GPS);
 	        }
 	        if (!ConnectionHelper.isNetworkLocationEnabled(getApplicationContext())) {
-	        	managerSettingsTitle += context.getString(R.string.limited_functionality_alert_reason_no_network_positioning);
+	        	limitedFunctionalityMessage += context.getString(R.string.limited_functionality_alert_reason_no_network_positioning);
 	        }
-	        managerSettingsTitle += context.getString(R.string.limited_functionality_alert_message_limitiation);
-	        limitedFunctionalityDialogBuilder.setMessage(managerSettingsTitle);
+	        limitedFunctionalityMessage += context.getString(R.string.limited_functionality_alert_message_limitiation);
+	        limitedFunctionalityDialogBuilder.setMessage(limitedFunctionalityMessage);
 	        
 	        //On pressing OK
 	        limitedFunctionalityDialogBuilder.setNeutralButton(R.string.limited_functionality_alert_button_label_OK, null);
