@@ -680,8 +680,6 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						TimeZone localTimeZone = TimeZone.getDefault();
 						// Starts at the current device-local time.
 						Calendar cal = Calendar.getInstance(localTimeZone);
-						int setMinute = 0;
-						int setHour = 0;
 						int currentDayOfYear = 0;
 						int offsetDayOfYear = 0;
 						int currentDayOfMonth = 0;
@@ -694,13 +692,9 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						MyContext context = (MyContext) getApplicationContext();
 						AppPreferences settings = context.getSettings();
 						
-						boolean following = false;
 						// Shifts to the station's wall clock only when tracking and station time
 						// are both on.
 						if (settings.isStationTracking() && settings.isStationTime()){
-							following = true;
-						}
-						if (following) {
 							Time nowTime = ((MyContext) getApplicationContext()).getClock().nowInTimezone();
 							String stationTimezoneId = ((MyContext) getApplicationContext()).getClock().getTimezone();
 							stationTimeZone = TimeZone.getTimeZone(stationTimezoneId);
@@ -727,12 +721,10 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						offsetDayOfYear = cal.get(Calendar.DAY_OF_YEAR);
 						offsetYear = cal.get(Calendar.YEAR);
 						
-						setMinute = cal.get(Calendar.MINUTE);
-						wheelMins.a(setMinute);
+						wheelMins.a(cal.get(Calendar.MINUTE));
 						
 						if (is24HourFormat) {
-							setHour = cal.get(Calendar.HOUR_OF_DAY);
-							wheelHour.a(setHour);
+							wheelHour.a(cal.get(Calendar.HOUR_OF_DAY));
 						}
 						else {
 							wheelAmPm.a(cal.get(Calendar.AM_PM));
