@@ -201,8 +201,8 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		
 		// Initial state from saved settings. onResume sets it again after it may have corrected
 		// those settings.
-		updateTrackingLayout(((MyContext) getApplicationContext()).getSettings().isStationTracking());
-		updateTimeButtons(((MyContext) getApplicationContext()).getSettings().isStationTime());
+		updateTrackingLayout(context.getSettings().isStationTracking());
+		updateTimeButtons(context.getSettings().isStationTime());
 	    
 		// Load the watch renderer
 		watchSurface = (WatchSurfaceView) findViewById(R.id.WatchSurfaceView);
@@ -506,24 +506,24 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		AppPreferences settings = ((MyContext) getApplicationContext()).getSettings();
 		if (settings.isStationTime()){
 			if (settings.isStationTracking()) {
-				if (((MyContext) getApplicationContext()).getSettings().getTrackedStationId() < 0) {
-					((MyContext) getApplicationContext()).getSettings().setStationTime(false);
-					((MyContext) getApplicationContext()).getSettings().clearStationTracking();
+				if (settings.getTrackedStationId() < 0) {
+					settings.setStationTime(false);
+					settings.clearStationTracking();
 					// reset time zone to local
 					((MyContext) getApplicationContext()).getClock().setTimezone(Time.getCurrentTimezone());
 				}
 			} else {
 				// reset time zone to local
 				((MyContext) getApplicationContext()).getClock().setTimezone(Time.getCurrentTimezone());
-				((MyContext) getApplicationContext()).getSettings().setStationTime(false);
+				settings.setStationTime(false);
 			}
 		} else {
 			// reset time zone to local 
 			((MyContext) getApplicationContext()).getClock().setTimezone(Time.getCurrentTimezone());
 		}
 		// Redrawn after the corrections above so the buttons match the settings.
-		updateTrackingLayout(((MyContext) getApplicationContext()).getSettings().isStationTracking());
-		updateTimeButtons(((MyContext) getApplicationContext()).getSettings().isStationTime());
+		updateTrackingLayout(settings.isStationTracking());
+		updateTimeButtons(settings.isStationTime());
 	}
 
 	@Override
@@ -695,8 +695,8 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						// Shifts to the station's wall clock only when tracking and station time
 						// are both on.
 						if (settings.isStationTracking() && settings.isStationTime()){
-							Time nowTime = ((MyContext) getApplicationContext()).getClock().nowInTimezone();
-							String stationTimezoneId = ((MyContext) getApplicationContext()).getClock().getTimezone();
+							Time nowTime = context.getClock().nowInTimezone();
+							String stationTimezoneId = context.getClock().getTimezone();
 							stationTimeZone = TimeZone.getTimeZone(stationTimezoneId);
 							// Station offset minus local offset at this instant, in milliseconds.
 							// A station at UTC+10 seen from UTC+1 gives 36,000,000 − 3,600,000 =
@@ -713,7 +713,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						currentMonth = cal.get(Calendar.MONTH);
 						currentYear = cal.get(Calendar.YEAR);
 						
-						float offsetTimeOfDay = ((MyContext) getApplicationContext()).getSettings().getTimeOffset();
+						float offsetTimeOfDay = settings.getTimeOffset();
 						// The user's time offset is a float of seconds, truncated here. After it,
 						// cal holds the time the watch shows.
 						cal.add(Calendar.SECOND, (int) offsetTimeOfDay);
