@@ -860,7 +860,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 					
 					((MyContext) getApplicationContext()).getSettings().setStationTime(true);
 					// set time zone to provider time zone
-					((MyContext) getApplicationContext()).getClock().setTimezone((((MyContext) getApplicationContext()).getPredictor().getStation().getTimezone()));
+					((MyContext) getApplicationContext()).getClock().setTimezone(((MyContext) getApplicationContext()).getPredictor().getStation().getTimezone());
 					watchSurface.getEngine().requestRefresh();
 				}
 			}
