@@ -16,8 +16,8 @@ public final class TimeClock {
         offsetSeconds = context.getSettings().getTimeOffset();
     }
 
-    public final void setTimezone(String type) {
-        timezone = type;
+    public final void setTimezone(String timezoneId) {
+        timezone = timezoneId;
     }
 
     public final String getTimezone() {
