@@ -38,9 +38,9 @@ public final class TimeClock {
     }
 
     public final Time timeAfterDays(int days) {
-        long millis = days * 24 * 60 * 60 + offsetSeconds;
+        long seconds = days * 24 * 60 * 60 + offsetSeconds;
         Time time = nowInTimezone();
-        time.second = (int) (millis + time.second);
+        time.second = (int) (seconds + time.second);
         time.normalize(true);
         return time;
     }
