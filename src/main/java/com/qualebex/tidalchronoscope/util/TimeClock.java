@@ -59,7 +59,7 @@ public final class TimeClock {
         context.getSettings().setTimeOffset(offsetSeconds);
     }
 
-    public final void convertToTimezone(Time time) {
+    public final void setToServerTime(Time time) {
         time.switchTimezone(timezone);
         time.setToNow();
         time.second = (int) (offsetSeconds + time.second);

@@ -108,7 +108,7 @@ public final class WatchEngine extends Thread
 				tm.second = startTime.second;
 			
 			context.getClock().setOffset(tm);
-			context.getClock().convertToTimezone(targetTime);
+			context.getClock().setToServerTime(targetTime);
 			
 			// The dial's times are reloaded for a set time, and once the shown time passes the
 			// dial's primary time.
@@ -156,8 +156,8 @@ public final class WatchEngine extends Thread
 	private synchronized void setTimeImmediately(Time tm)
 	{
 		context.getClock().setOffset(tm);
-		context.getClock().convertToTimezone(startTime);
-		context.getClock().convertToTimezone(targetTime);
+		context.getClock().setToServerTime(startTime);
+		context.getClock().setToServerTime(targetTime);
 
 		surfaceView.reloadCurrent();
 		
@@ -477,7 +477,7 @@ public final class WatchEngine extends Thread
 	@Override
 	public final void run()
 	{
-		context.getClock().convertToTimezone(startTime);
+		context.getClock().setToServerTime(startTime);
 		lastMonthDay = startTime.monthDay;
 		progress = 0f;
 		setTimeImmediately(startTime);
@@ -520,7 +520,7 @@ public final class WatchEngine extends Thread
 					startPhaseFade();
 				}
 
-				context.getClock().convertToTimezone(nowTime);
+				context.getClock().setToServerTime(nowTime);
 	
 				if (lastMonthDay != nowTime.monthDay) 
 				{ 
