@@ -142,7 +142,7 @@ public final class AppPreferences {
 	 */
     final public long getTrackedStationId() {
         return PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext())
-                .getLong("trackedStationId", (long) 0);
+                .getLong("trackedStationId", 0L);
 	}
 
     final public int getInternetPrompt() {
