@@ -350,7 +350,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 	 * Converts fling speed into seconds. A fling of 1000 px/s on an 800-pixel-tall surface moves
 	 * the time by 200 × 1000 / 800 = 250 s. The int cast truncates toward zero.
 	 */
-	private static final float kPixelsPerSecond = 200.0f;
+	private static final float FLING_SECONDS_SCALE = 200.0f;
 	
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -361,7 +361,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 			if (watchSurface.pickElement(e1) == 0) {
 				Time serverTime = ((MyContext) getApplicationContext()).getClock().getServerTime();
 
-				serverTime.second += (int) (kPixelsPerSecond * velocityY / watchSurface.getHeight());
+				serverTime.second += (int) (FLING_SECONDS_SCALE * velocityY / watchSurface.getHeight());
 				// Carries seconds outside 0–59 into the minutes, hours and date.
 				serverTime.normalize(true);
 				
