@@ -16,7 +16,7 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 final class DayWheelAdapter extends AbstractWheelTextAdapter {
 
     /** The calendar field added to for each item. */
-    private final int rollField;
+    private final int stepField;
 
     /** The date. */
     Calendar date;
@@ -32,7 +32,7 @@ final class DayWheelAdapter extends AbstractWheelTextAdapter {
     protected DayWheelAdapter(TidalChronoscopeActivity activity, Context context, Calendar date) {
         super(context, R.layout.time2_day);
         this.activity = activity;
-        this.rollField = Calendar.DAY_OF_YEAR;
+        this.stepField = Calendar.DAY_OF_YEAR;
         this.date = date;
         setItemTextResource(R.id.time2_monthday);
     }
@@ -57,7 +57,7 @@ final class DayWheelAdapter extends AbstractWheelTextAdapter {
         // Adds to a clone so the shared start date never moves. Item 3 shows the date three days
         // after the start date, in the next year if the week crosses its end.
         Calendar currentCalendar = (Calendar) date.clone();
-        currentCalendar.add(rollField, index);
+        currentCalendar.add(stepField, index);
         View view = super.getItem(index, cachedView, parent);
         TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
         // Item 0 is today. It shows the today label and leaves the weekday blank.
