@@ -65,7 +65,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 	 * cleared only by taps outside the watch elements, and the details fade is skipped while it is
 	 * true.
 	 */
-	private boolean animating = false;
+	private boolean barsHidden = false;
 	
 	// Time and date pickers
 	private LinearLayout dateTimePicker = null;
@@ -101,7 +101,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		pickerShown = false;
 		watchSurface.getEngine().enable();
 		// Bars slid off screen keep their buttons off until a tap brings them back.
-		setControlsEnabled(!animating);
+		setControlsEnabled(!barsHidden);
 	}
 	
 	/**
@@ -135,8 +135,8 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
      * true selects the station-time look, false the local-time look. timeSelector repeats the same
      * styling, so the two must change together.
      */
-    private void updateTimeButtons(boolean positionState) {
-    	if (positionState) {
+    private void updateTimeButtons(boolean stationTime) {
+    	if (stationTime) {
     		localTimeButton.setBackgroundResource(R.drawable.main_menu_local_time_button);
     		localTimeButton.setTextColor(getResources().getColor(R.color.grayTransparentLight));
     		
@@ -201,8 +201,8 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		
 		// Initial state from saved settings. onResume sets it again after it may have corrected
 		// those settings.
-		updateTrackingLayout(((MyContext) getApplicationContext()).getSettings().isStationTracking());
-		updateTimeButtons(((MyContext) getApplicationContext()).getSettings().isStationTime());
+		updateTrackingLayout(context.getSettings().isStationTracking());
+		updateTimeButtons(context.getSettings().isStationTime());
 	    
 		// Load the watch renderer
 		watchSurface = (WatchSurfaceView) findViewById(R.id.WatchSurfaceView);
@@ -218,7 +218,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		watchSurface.getEngine().start();
 		
 		// The control bars start out visible
-		animating = false;
+		barsHidden = false;
 		
 		// Gesture detector listens for swipes and other things across the watch face which
 		// are interpreted as commands to animate the watch face
@@ -234,23 +234,23 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 			// closing limitation text.
 			AlertDialog.Builder limitedFunctionalityDialogBuilder = new AlertDialog.Builder(this);
 			
-			String managerSettingsTitle = "";
+			String limitedFunctionalityMessage = "";
 			 
 	        //Setting Dialog Title
 			limitedFunctionalityDialogBuilder.setTitle(R.string.limited_functionality_alert_title);
 	 
 	        //Setting Dialog Message
 	        if (!ConnectionHelper.isNetworkAvailable(getApplicationContext())) {
-	        	managerSettingsTitle += context.getString(R.string.limited_functionality_alert_reason_no_connection);
+	        	limitedFunctionalityMessage += context.getString(R.string.limited_functionality_alert_reason_no_connection);
 	        }
 	        if (!ConnectionHelper.isGpsEnabled(getApplicationContext())) {
-	        	managerSettingsTitle += context.getString(R.string.limited_functionality_alert_reason_no_GPS);
+	        	limitedFunctionalityMessage += context.getString(R.string.limited_functionality_alert_reason_no_GPS);
 	        }
 	        if (!ConnectionHelper.isNetworkLocationEnabled(getApplicationContext())) {
-	        	managerSettingsTitle += context.getString(R.string.limited_functionality_alert_reason_no_network_positioning);
+	        	limitedFunctionalityMessage += context.getString(R.string.limited_functionality_alert_reason_no_network_positioning);
 	        }
-	        managerSettingsTitle += context.getString(R.string.limited_functionality_alert_message_limitiation);
-	        limitedFunctionalityDialogBuilder.setMessage(managerSettingsTitle);
+	        limitedFunctionalityMessage += context.getString(R.string.limited_functionality_alert_message_limitiation);
+	        limitedFunctionalityDialogBuilder.setMessage(limitedFunctionalityMessage);
 	        
 	        //On pressing OK
 	        limitedFunctionalityDialogBuilder.setNeutralButton(R.string.limited_functionality_alert_button_label_OK, null);
@@ -350,7 +350,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 	 * Converts fling speed into seconds. A fling of 1000 px/s on an 800-pixel-tall surface moves
 	 * the time by 200 × 1000 / 800 = 250 s. The int cast truncates toward zero.
 	 */
-	private static final float kPixelsPerSecond = 200.0f;
+	private static final float FLING_SECONDS_SCALE = 200.0f;
 	
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -361,7 +361,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 			if (watchSurface.pickElement(e1) == 0) {
 				Time serverTime = ((MyContext) getApplicationContext()).getClock().getServerTime();
 
-				serverTime.second += (int) (kPixelsPerSecond * velocityY / watchSurface.getHeight());
+				serverTime.second += (int) (FLING_SECONDS_SCALE * velocityY / watchSurface.getHeight());
 				// Carries seconds outside 0–59 into the minutes, hours and date.
 				serverTime.normalize(true);
 				
@@ -506,24 +506,24 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 		AppPreferences settings = ((MyContext) getApplicationContext()).getSettings();
 		if (settings.isStationTime()){
 			if (settings.isStationTracking()) {
-				if (((MyContext) getApplicationContext()).getSettings().getTrackedStationId() < 0) {
-					((MyContext) getApplicationContext()).getSettings().setStationTime(false);
-					((MyContext) getApplicationContext()).getSettings().clearStationTracking();
+				if (settings.getTrackedStationId() < 0) {
+					settings.setStationTime(false);
+					settings.clearStationTracking();
 					// reset time zone to local
 					((MyContext) getApplicationContext()).getClock().setTimezone(Time.getCurrentTimezone());
 				}
 			} else {
 				// reset time zone to local
 				((MyContext) getApplicationContext()).getClock().setTimezone(Time.getCurrentTimezone());
-				((MyContext) getApplicationContext()).getSettings().setStationTime(false);
+				settings.setStationTime(false);
 			}
 		} else {
 			// reset time zone to local 
 			((MyContext) getApplicationContext()).getClock().setTimezone(Time.getCurrentTimezone());
 		}
 		// Redrawn after the corrections above so the buttons match the settings.
-		updateTrackingLayout(((MyContext) getApplicationContext()).getSettings().isStationTracking());
-		updateTimeButtons(((MyContext) getApplicationContext()).getSettings().isStationTime());
+		updateTrackingLayout(settings.isStationTracking());
+		updateTimeButtons(settings.isStationTime());
 	}
 
 	@Override
@@ -560,7 +560,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						// buttons are also disabled while the bars are away.
 						int topHeight = frameLayout.getMeasuredHeight();
 						int bottomHeight = relativeLayout.getMeasuredHeight();
-						if (!animating) {
+						if (!barsHidden) {
 							// slide the control bars off the screen
 							Animation topAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -topHeight);
 							topAnimation.setDuration(400);
@@ -571,7 +571,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 							bottomAnimation.setFillAfter(true);
 							relativeLayout.startAnimation(bottomAnimation);
 							setControlsEnabled(false);
-							animating = true;
+							barsHidden = true;
 						} else {
 							// slide the control bars back onto the screen
 							Animation topAnimation = new TranslateAnimation(0.0f, 0.0f, -topHeight, 0.0f);
@@ -583,7 +583,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 							bottomAnimation.setFillAfter(true);
 							relativeLayout.startAnimation(bottomAnimation);
 							setControlsEnabled(true);
-							animating = false;
+							barsHidden = false;
 						}
 					}
 					handled = true;
@@ -596,7 +596,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 					watchSurface.getEngine().startShadowTransition();
 					if (watchSurface.getEngine().isEnabled()) {
 						boolean detailsOn = watchSurface.getEngine().isTransitionActive();
-						if (!animating) {
+						if (!barsHidden) {
 							FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 							RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutInnerBottom);
 							if (detailsOn) {
@@ -680,8 +680,6 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						TimeZone localTimeZone = TimeZone.getDefault();
 						// Starts at the current device-local time.
 						Calendar cal = Calendar.getInstance(localTimeZone);
-						int setMinute = 0;
-						int setHour = 0;
 						int currentDayOfYear = 0;
 						int offsetDayOfYear = 0;
 						int currentDayOfMonth = 0;
@@ -694,15 +692,11 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						MyContext context = (MyContext) getApplicationContext();
 						AppPreferences settings = context.getSettings();
 						
-						boolean following = false;
 						// Shifts to the station's wall clock only when tracking and station time
 						// are both on.
 						if (settings.isStationTracking() && settings.isStationTime()){
-							following = true;
-						}
-						if (following) {
-							Time nowTime = ((MyContext) getApplicationContext()).getClock().nowInTimezone();
-							String stationTimezoneId = ((MyContext) getApplicationContext()).getClock().getTimezone();
+							Time nowTime = context.getClock().nowInTimezone();
+							String stationTimezoneId = context.getClock().getTimezone();
 							stationTimeZone = TimeZone.getTimeZone(stationTimezoneId);
 							// Station offset minus local offset at this instant, in milliseconds.
 							// A station at UTC+10 seen from UTC+1 gives 36,000,000 − 3,600,000 =
@@ -719,7 +713,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						currentMonth = cal.get(Calendar.MONTH);
 						currentYear = cal.get(Calendar.YEAR);
 						
-						float offsetTimeOfDay = ((MyContext) getApplicationContext()).getSettings().getTimeOffset();
+						float offsetTimeOfDay = settings.getTimeOffset();
 						// The user's time offset is a float of seconds, truncated here. After it,
 						// cal holds the time the watch shows.
 						cal.add(Calendar.SECOND, (int) offsetTimeOfDay);
@@ -727,12 +721,10 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 						offsetDayOfYear = cal.get(Calendar.DAY_OF_YEAR);
 						offsetYear = cal.get(Calendar.YEAR);
 						
-						setMinute = cal.get(Calendar.MINUTE);
-						wheelMins.a(setMinute);
+						wheelMins.a(cal.get(Calendar.MINUTE));
 						
 						if (is24HourFormat) {
-							setHour = cal.get(Calendar.HOUR_OF_DAY);
-							wheelHour.a(setHour);
+							wheelHour.a(cal.get(Calendar.HOUR_OF_DAY));
 						}
 						else {
 							wheelAmPm.a(cal.get(Calendar.AM_PM));
@@ -868,7 +860,7 @@ public class TidalChronoscopeActivity extends Activity implements GestureDetecto
 					
 					((MyContext) getApplicationContext()).getSettings().setStationTime(true);
 					// set time zone to provider time zone
-					((MyContext) getApplicationContext()).getClock().setTimezone((((MyContext) getApplicationContext()).getPredictor().getStation().getTimezone()));
+					((MyContext) getApplicationContext()).getClock().setTimezone(((MyContext) getApplicationContext()).getPredictor().getStation().getTimezone());
 					watchSurface.getEngine().requestRefresh();
 				}
 			}

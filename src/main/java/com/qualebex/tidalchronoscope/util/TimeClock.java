@@ -16,8 +16,8 @@ public final class TimeClock {
         offsetSeconds = context.getSettings().getTimeOffset();
     }
 
-    public final void setTimezone(String type) {
-        timezone = type;
+    public final void setTimezone(String timezoneId) {
+        timezone = timezoneId;
     }
 
     public final String getTimezone() {
@@ -38,9 +38,9 @@ public final class TimeClock {
     }
 
     public final Time timeAfterDays(int days) {
-        long millis = days * 24 * 60 * 60 + offsetSeconds;
+        long seconds = days * 24 * 60 * 60 + offsetSeconds;
         Time time = nowInTimezone();
-        time.second = (int) (millis + time.second);
+        time.second = (int) (seconds + time.second);
         time.normalize(true);
         return time;
     }
@@ -59,7 +59,7 @@ public final class TimeClock {
         context.getSettings().setTimeOffset(offsetSeconds);
     }
 
-    public final void convertToTimezone(Time time) {
+    public final void setToServerTime(Time time) {
         time.switchTimezone(timezone);
         time.setToNow();
         time.second = (int) (offsetSeconds + time.second);
