@@ -249,32 +249,32 @@ public final class WatchThemeManager
 		// make moon phase
 		Bitmap dialBitmap = renderPhaseBitmap(phaseFraction, 0, mirror, 98, 98, 0xCC2F2929, 52, 8);
 		
-		Bitmap moon2 = Bitmap.createBitmap( 512, 512, Bitmap.Config.ARGB_8888);
+		Bitmap dialTexture = Bitmap.createBitmap( 512, 512, Bitmap.Config.ARGB_8888);
 
-		Canvas canvas2 = new Canvas(moon2);
+		Canvas textureCanvas = new Canvas(dialTexture);
 		
 		// clip to the two dial windows
 		Path path = new Path();
 		path.addCircle( 90, 256, 49, Path.Direction.CCW );
 		path.addCircle( 422, 256, 49, Path.Direction.CCW );
-		canvas2.clipPath(path);
+		textureCanvas.clipPath(path);
 		
 		Paint paint = new Paint();
 		// Offset (207, 41) puts the bitmap centre at (256, 90). A 90 degree turn about (256, 256)
 		// moves it to (422, 256). The extra 180 below lands the second copy at (90, 256).
-		canvas2.rotate(90, 256, 256);
+		textureCanvas.rotate(90, 256, 256);
 		
 		// draw first half
-	    canvas2.drawBitmap(dialBitmap, 207, 41, paint);
+	    textureCanvas.drawBitmap(dialBitmap, 207, 41, paint);
 	    
 	    // draw second half
-		canvas2.rotate(180, 256, 256);
-	    canvas2.drawBitmap(dialBitmap, 207, 41, paint);
+		textureCanvas.rotate(180, 256, 256);
+	    textureCanvas.drawBitmap(dialBitmap, 207, 41, paint);
 
-		// Only the two copies drawn onto moon2 are kept; the source bitmap is freed here.
+		// Only the two copies drawn onto dialTexture are kept; the source bitmap is freed here.
 		dialBitmap.recycle();
 		
-		return moon2;
+		return dialTexture;
 	}
 	
 	/**
