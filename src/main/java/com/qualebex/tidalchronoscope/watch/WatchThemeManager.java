@@ -33,7 +33,6 @@ public final class WatchThemeManager
 		themes = new Hashtable();
 
 		theme = new WatchTheme();
-		theme = new WatchTheme();
 		theme.setCrown(R.drawable.watch_theme_crown_gold);
 		theme.setDialBack(R.drawable.watch_theme_dial_back_lunar_default);
 		theme.setDialFront(R.drawable.watch_theme_dial_front);
