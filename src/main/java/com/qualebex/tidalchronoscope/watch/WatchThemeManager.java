@@ -23,14 +23,14 @@ import java.util.Hashtable;
 public final class WatchThemeManager
 {
 	private MyContext context;
-	private final Hashtable themes;
+	private final Hashtable<String, WatchTheme> themes;
 	private static WatchThemeManager instance;
 
 	// private constructor for singleton
 	private WatchThemeManager() 
 	{
 		WatchTheme theme;
-		themes = new Hashtable();
+		themes = new Hashtable<>();
 
 		theme = new WatchTheme();
 		theme.setCrown(R.drawable.watch_theme_crown_gold);
@@ -141,12 +141,12 @@ public final class WatchThemeManager
 	
 	/**
 	 * The key is type and theme joined by an underscore, so "tidal" and "night" give
-	 * "tidal_night". An unknown pair makes get return null, and the cast call then throws
+	 * "tidal_night". An unknown pair makes get return null, and the call then throws
 	 * NullPointerException.
 	 */
 	public final int getThemeValue(String type, String theme, int id)
 	{
-		return ((WatchTheme)themes.get(type + "_" + theme)).resourceFor(id);
+		return themes.get(type + "_" + theme).resourceFor(id);
 	}
 	
 	/**
