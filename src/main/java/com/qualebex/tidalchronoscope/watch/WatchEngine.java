@@ -197,25 +197,23 @@ public final class WatchEngine extends Thread
 
     private void computeHandAngles()
     {
-    	long localStart, localDifference, localOffset;
+    	long span, elapsed;
 		
-		final Time localPrimaryDate = surfaceView.getSecondaryTime();
-		final Time localGoalDate = surfaceView.getPrimaryTime();
+		final Time secondaryTime = surfaceView.getSecondaryTime();
+		final Time primaryTime = surfaceView.getPrimaryTime();
 		
-		toAngles[0] = (float) 0;
-		toAngles[1] = (float) 0;
+		toAngles[0] = 0f;
+		toAngles[1] = 0f;
 		
 
-		if (localPrimaryDate != null && localGoalDate != null)
+		if (secondaryTime != null && primaryTime != null)
 		{
-			localStart = localGoalDate.toMillis(true);
-			
-			localDifference = localStart - localPrimaryDate.toMillis(true);
-			localOffset = targetTime.toMillis(true) - localPrimaryDate.toMillis(true);
+			span = primaryTime.toMillis(true) - secondaryTime.toMillis(true);
+			elapsed = targetTime.toMillis(true) - secondaryTime.toMillis(true);
 			
 			// spinFrac is targetTime's place between the two view times, kept below 1. A
 			// non-positive span gives 0, which avoids dividing by zero.
-			float spinFrac = localDifference > 0 ? (float)localOffset / (float)localDifference : 0f; 
+			float spinFrac = span > 0 ? (float)elapsed / (float)span : 0f; 
 
 			if (spinFrac >= 0.99999f) spinFrac = 0.99999f;  
 			
