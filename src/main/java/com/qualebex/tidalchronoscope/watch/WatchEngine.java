@@ -142,7 +142,7 @@ public final class WatchEngine extends Thread
 	private static int snapToStep(double val)
 	{
 		int step = 3;
-		return (int)(val / (double)step) * step;
+		return (int)(val / step) * step;
 	}
 	
 	private synchronized void animateTo(Time tm)
@@ -298,25 +298,25 @@ public final class WatchEngine extends Thread
      * dial is rebuilt only when the step changes or the input was clamped. At 1 the base moves to
      * the offset and the cache resets.
      */
-    public final void updatePhase(double ptemp)
+    public final void updatePhase(double fraction)
     {
     	int position; 
-    	double permTemp;
-    	boolean normalization = false;
+    	double clampedFraction;
+    	boolean clamped = false;
     	
-    	if (ptemp < 0f)
+    	if (fraction < 0f)
     	{
-    		permTemp = 0f;
-    		normalization = true;
+    		clampedFraction = 0f;
+    		clamped = true;
     	}
-    	else if (ptemp > 1f)
+    	else if (fraction > 1f)
     	{
-    		permTemp = 1f;
-    		normalization = true;
+    		clampedFraction = 1f;
+    		clamped = true;
     	}
     	else
     	{
-    		permTemp = ptemp;
+    		clampedFraction = fraction;
     	}
     	
     	if (cachedBase < 0)
@@ -325,11 +325,11 @@ public final class WatchEngine extends Thread
     	float baseTime = (float)surfaceView.getTimeOffset();
     	
     	// interpolate from the base position towards the current time offset
-		double tmpPos = (double)(baseTime - basePosition) * permTemp + (double)basePosition;
+		double interpolated = (baseTime - basePosition) * clampedFraction + basePosition;
      	
-     	position = snapToStep(tmpPos);
+     	position = snapToStep(interpolated);
 		
-		if (normalization || position != cachedBase)
+		if (clamped || position != cachedBase)
 		{ 
 			cachedBase = position;
 		
@@ -349,9 +349,9 @@ public final class WatchEngine extends Thread
 			}
 		}
 
-		if (permTemp >= 1f)
+		if (clampedFraction >= 1f)
 		{
-			basePosition = (int)snapToStep(baseTime);
+			basePosition = snapToStep(baseTime);
 			cachedBase = -1;
 		}
 			
