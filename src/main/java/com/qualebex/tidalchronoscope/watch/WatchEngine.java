@@ -340,7 +340,6 @@ public final class WatchEngine extends Thread
 			if (loc != null)
 			{
 				north = loc.getLatitude() > 0;
-				WatchThemeManager.getInstance();
 				Bitmap dialBitmap = WatchThemeManager.createPhaseDial(cachedBase, north);
 				Tween dialTween = renderer.getElement(5);
 	

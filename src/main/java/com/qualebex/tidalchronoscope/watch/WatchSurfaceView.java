@@ -495,7 +495,7 @@ public class WatchSurfaceView extends GLSurfaceView {
 				engine.getRenderer().getElement(i).releaseTexture();
 				// The date element gets a bitmap of the day of the month, rebuilt on every call,
 				// with id -1.
-				engine.getRenderer().getElement(i).loadTexture(WatchThemeManager.getInstance().createTextBitmap(""+((MyContext)getContext().getApplicationContext()).getClock().getServerTime().monthDay), -1);
+				engine.getRenderer().getElement(i).loadTexture(WatchThemeManager.createTextBitmap(""+((MyContext)getContext().getApplicationContext()).getClock().getServerTime().monthDay), -1);
 			}
 		}
 		if(currentIndex != 1)
