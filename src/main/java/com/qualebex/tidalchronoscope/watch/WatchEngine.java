@@ -560,16 +560,15 @@ public final class WatchEngine extends Thread
 							updatePhase(progress);
 						
 						// the phase hand takes the shorter way round
-						float tfromAngle = fromAngles[0] % 360.0f;
-						float ttoAngle = toAngles[0] % 360.0f;
-						float trueAngle = 0.0f;
+						float phaseFrom = fromAngles[0] % 360.0f;
+						float phaseTo = toAngles[0] % 360.0f;
 
-						trueAngle = (ttoAngle - tfromAngle);
+						float phaseTurn = (phaseTo - phaseFrom);
 						
-						if (trueAngle <= -180.0f) trueAngle += 360.0f;
-						if (trueAngle >= 180.0f) trueAngle -= 360.0f;
+						if (phaseTurn <= -180.0f) phaseTurn += 360.0f;
+						if (phaseTurn >= 180.0f) phaseTurn -= 360.0f;
 						
-						currentAngles[0] = trueAngle * (progress) + tfromAngle;
+						currentAngles[0] = phaseTurn * (progress) + phaseFrom;
 						currentAngles[1] = currentAngles[0];
 						
 						for (int k=2; k<5; ++k)
