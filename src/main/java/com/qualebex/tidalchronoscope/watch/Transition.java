@@ -17,7 +17,7 @@ public final class Transition {
 	public Transition(long duration){
 		this.duration = duration;
 		this.progress = -1;
-		this.active = true;
+		this.forward = true;
 	}
 	
 	private long startTime = 0;
@@ -26,7 +26,7 @@ public final class Transition {
 	
 	private float progress;
 	
-	private boolean active;
+	private boolean forward;
 	
 	
 	public final void setProgress(float progress){
@@ -37,12 +37,12 @@ public final class Transition {
 		this.startTime = startTime;
 	}
 	
-	public final void setActive(boolean flag){
-		this.active = flag;
+	public final void setForward(boolean flag){
+		this.forward = flag;
 	}
 	
-	public final boolean isActive(){
-		return this.active;
+	public final boolean isForward(){
+		return this.forward;
 	}
 
 	/**

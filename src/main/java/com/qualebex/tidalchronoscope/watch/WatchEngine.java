@@ -129,7 +129,7 @@ public final class WatchEngine extends Thread
 
 			computeHandAngles();
 			
-			handTransition.setActive(forward);
+			handTransition.setForward(forward);
 			handTransition.setDuration(millis);
 			handTransition.setProgress(0f);
 			handTransition.setStartTime(SystemClock.uptimeMillis());
@@ -183,11 +183,11 @@ public final class WatchEngine extends Thread
 			if (phaseFlag)
 			{
 				phaseFlag = false;
-				fadeTransition.setActive(true);
+				fadeTransition.setForward(true);
 			}
 			else
 			{
-				fadeTransition.setActive(false);
+				fadeTransition.setForward(false);
 			}
 			
 			fadeTransition.setProgress(0f);
@@ -411,12 +411,12 @@ public final class WatchEngine extends Thread
 			{
 				smooth = false;
 				transitionActive = true;
-				shadowTransition.setActive(true);
+				shadowTransition.setForward(true);
 			}
 			else
 			{
 				transitionActive = false;
-				shadowTransition.setActive(false);
+				shadowTransition.setForward(false);
 			}
 						
 			shadowTransition.setProgress(0f);
@@ -578,7 +578,7 @@ public final class WatchEngine extends Thread
 							
 							// Forward transitions always turn with the direction of time, wrapping
 							// through 360 even for turns beyond half.
-							if (handTransition.isActive() == true) 
+							if (handTransition.isForward() == true) 
 							{
 								// follow the direction of time
 								if (startTime.before(targetTime))
@@ -644,7 +644,7 @@ public final class WatchEngine extends Thread
 					{
 						progress = shadowTransition.update( frameTime );
 	
-						if ( shadowTransition.isActive() ) {
+						if ( shadowTransition.isForward() ) {
 	
 							shadowAmount = 0.0f + (progress * (0.08f - 0.0f));
 	
@@ -656,7 +656,7 @@ public final class WatchEngine extends Thread
 						// When a reverse shadow transition ends, smooth following resumes and the
 						// clock is reset to startTime.
 						if ( shadowTransition.isComplete() ) {
-							if ( !shadowTransition.isActive() ) {
+							if ( !shadowTransition.isForward() ) {
 								smooth = true;
 								context.getClock().setOffset(startTime);
 							}
@@ -670,7 +670,7 @@ public final class WatchEngine extends Thread
 					{
 						progress = fadeTransition.update( frameTime );
 	
-						if ( fadeTransition.isActive() ) {
+						if ( fadeTransition.isForward() ) {
 							
 							fadeAmount = 1 -  progress;
 							
@@ -682,7 +682,7 @@ public final class WatchEngine extends Thread
 						// The end of a forward fade triggers a reload and a fade back in on the
 						// next loop.
 						if ( fadeTransition.isComplete() ) {
-							if ( fadeTransition.isActive() ) {
+							if ( fadeTransition.isForward() ) {
 								needsRefresh = true;
 							} else {
 								phaseFlag = true;
