@@ -225,13 +225,13 @@ public final class WatchEngine extends Thread
 					// This keeps the start angle in 0..180 before it is compared with the target.
 					fromAngles[0] = fromAngles[0] % 180f;
 					if (fromAngles[0] < 0f) fromAngles[0] += 180f;
-					if (surfaceView.isBothReady())
+					if (surfaceView.isBothHigh())
 					{
-						// both dials are ready
+						// both events are high tides
 						spinFrac = spinFrac <= 0.5f ? (spinFrac + 0.5f) : (spinFrac - 0.5f); 
 						toAngles[0] = 180f * spinFrac;
 					}
-					else if (surfaceView.isPrimaryReady())
+					else if (surfaceView.isPrimaryHigh())
 					{
 						toAngles[0] = 90f * spinFrac;
 					}

@@ -74,13 +74,13 @@ public class WatchSurfaceView extends GLSurfaceView {
 	 * A boolean flag which is set when both the previous and the next tidal
 	 * events are high tides.
 	 */
-	private boolean bothReady=false;
+	private boolean bothHigh=false;
 	
 	/**
 	 * A boolean flag which states whether the next tidal event is a high tide.
 	 * It is <code>true</code> when no tidal data is available.
 	 */
-	private boolean primaryReady = true;
+	private boolean primaryHigh = true;
 	
 	/**
 	 * A boolean flag read from the ephemeris for the solar theme.
@@ -205,25 +205,25 @@ public class WatchSurfaceView extends GLSurfaceView {
 			if(provider != null && (prediction = provider.nextEvent(((MyContext)getContext().getApplicationContext()).getClock().getServerTime())) != null){
 				times[0][1] = prediction.getTime();
 				Prediction previous = provider.previousEvent(((MyContext)getContext().getApplicationContext()).getClock().getServerTime());
-				// With no previous event, times[0][0] and bothReady keep the values from the last
+				// With no previous event, times[0][0] and bothHigh keep the values from the last
 				// load.
 				if(previous != null){
 					times[0][0] = previous.getTime();
 					// If both events are high tides...
 					if(previous.isHigh() && prediction.isHigh())
-						bothReady = true;
+						bothHigh = true;
 					else
-						bothReady = false;
+						bothHigh = false;
 				}
-				primaryReady = prediction.isHigh();
+				primaryHigh = prediction.isHigh();
 				timeOffset = ((MyContext)getContext().getApplicationContext()).getPredictor().getLunarAge();
 			} else {
-				// No station or no next event: both hands cleared and primaryReady falls back to
+				// No station or no next event: both hands cleared and primaryHigh falls back to
 				// true.
 				times[0][1] = null;
 				times[0][0] = null;
-				bothReady = false;
-				primaryReady = true;
+				bothHigh = false;
+				primaryHigh = true;
 				timeOffset = 0;
 			}
 			break;
@@ -377,12 +377,12 @@ public class WatchSurfaceView extends GLSurfaceView {
 		return times[currentIndex][0];
 	}
 	
-	public final boolean isBothReady(){
-		return bothReady;
+	public final boolean isBothHigh(){
+		return bothHigh;
 	}
 	
-	public final boolean isPrimaryReady(){
-		return primaryReady;
+	public final boolean isPrimaryHigh(){
+		return primaryHigh;
 	}
 	
 	public final boolean isDateVisible(){
