@@ -233,13 +233,13 @@ public class WatchTest {
 
 	@Test
 	public void themeButtonSwitchesTheWatchToThatTheme() {
-		assertTrue(engine.isPhaseFlag());
+		assertTrue(engine.isDialShown());
 		activity.findViewById(R.id.solar).performClick();
 		// The dial fades out, the solar theme loads, and the dial fades back in.
-		until(() -> !engine.isPhaseFlag());
+		until(() -> !engine.isDialShown());
 		advance(700);
 		until(() -> activity.watchSurface.getScene().getElement(6).hasTexture(R.drawable.watch_theme_watch_face_solar_blue));
-		until(() -> { advance(100); return engine.isPhaseFlag(); });
+		until(() -> { advance(100); return engine.isDialShown(); });
 		assertEquals(1, activity.watchSurface.getCurrentIndex());
 	}
 }

@@ -50,7 +50,7 @@ public final class WatchEngine extends Thread
 	private boolean needsRefresh;
 	private boolean running;
 	private boolean smooth;
-	private boolean phaseFlag;
+	private boolean dialShown;
 	private boolean transitionActive;
 	private boolean enabled; 
 	private int mode;
@@ -92,7 +92,7 @@ public final class WatchEngine extends Thread
 		frameTime = SystemClock.uptimeMillis();
 		
 		smooth = true;
-		phaseFlag = true;
+		dialShown = true;
 		transitionActive = false;
 		
 		animating = false;
@@ -174,15 +174,15 @@ public final class WatchEngine extends Thread
 	}
 	
     /**
-     * The first call fades out and clears phaseFlag. When that fade ends, needsRefresh leads run
+     * The first call fades out and clears dialShown. When that fade ends, needsRefresh leads run
      * back here to fade in.
      */
     private synchronized void startPhaseFade(){
 		if (!fadeTransition.isRunning(SystemClock.uptimeMillis()) ) 
 		{
-			if (phaseFlag)
+			if (dialShown)
 			{
-				phaseFlag = false;
+				dialShown = false;
 				fadeTransition.setForward(true);
 			}
 			else
@@ -395,9 +395,9 @@ public final class WatchEngine extends Thread
     	this.smooth = smooth;
     }    
     
-    public final synchronized boolean isPhaseFlag()
+    public final synchronized boolean isDialShown()
     {
-    	return phaseFlag;
+    	return dialShown;
     }
     
     public final ElementSet getRenderer()
@@ -441,9 +441,9 @@ public final class WatchEngine extends Thread
     	this.notifyAll();
     }
     
-    public final boolean getPhaseFlag()
+    public final boolean getDialShown()
     {
-    	return phaseFlag;
+    	return dialShown;
     }
    
     public final boolean isTransitionActive()
@@ -480,7 +480,7 @@ public final class WatchEngine extends Thread
 		setTimeImmediately(startTime);
 		
 		shadowAmount = smooth ? 0f : 0.08f;
-		fadeAmount = phaseFlag ? 1f : 0f;
+		fadeAmount = dialShown ? 1f : 0f;
 		renderer.setAngles(currentAngles, shadowAmount, fadeAmount);
 		surfaceView.requestRender();
 		
@@ -685,7 +685,7 @@ public final class WatchEngine extends Thread
 							if ( fadeTransition.isForward() ) {
 								needsRefresh = true;
 							} else {
-								phaseFlag = true;
+								dialShown = true;
 								if (!transitionActive) smooth = true;
 							}
 	

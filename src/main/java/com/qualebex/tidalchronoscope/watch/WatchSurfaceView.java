@@ -308,11 +308,11 @@ public class WatchSurfaceView extends GLSurfaceView {
 	}
 	
 	/**
-	 * Ignored unless the engine's phase flag is set and the theme changes; theme must be 0 to 2
+	 * Ignored unless the engine's dial is shown and the theme changes; theme must be 0 to 2
 	 * since it indexes times. The refresh runs on the GL thread.
 	 */
 	public final void setTheme(int theme){
-		if(this.engine.isPhaseFlag() && theme != this.currentIndex){
+		if(this.engine.isDialShown() && theme != this.currentIndex){
 			this.currentIndex = theme;
 			this.loadThemeData(currentIndex);
 			this.queueEvent(new ViewRefreshTask(this));
