@@ -442,12 +442,12 @@ public class WatchSurfaceView extends GLSurfaceView {
 		 * current theme.
 		 */
 		
-		int themeId = ((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper();
+		int wallpaperId = ((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper();
     	// The face texture is decoded only when element 0 doesn't already hold this resource id.
-    	if(!engine.getRenderer().getElement(0).hasTexture(themeId)){
+    	if(!engine.getRenderer().getElement(0).hasTexture(wallpaperId)){
 			engine.getRenderer().getElement(0).releaseTexture();
 			engine.getRenderer().getElement(0).loadTexture(BitmapFactory.decodeResource(getResources(), 
-				((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper(), decodeOptions), themeId);
+				((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper(), decodeOptions), wallpaperId);
     	}
 		//[0,'training'] Overlays for training mode.
 		if(((MyContext)getContext().getApplicationContext()).getSettings().isTrainingWheels()){
@@ -475,10 +475,10 @@ public class WatchSurfaceView extends GLSurfaceView {
 
 		int resource;
 		// Identity element [0,x] handled above.
-		int themeResources = engine.getRenderer().getElementCount();
+		int elementCount = engine.getRenderer().getElementCount();
 		// Starts at 1 because element 0 (the face) is loaded above; a resource of 0 means the
 		// theme has none for that element.
-		for(int i = 1; i < themeResources; i++){
+		for(int i = 1; i < elementCount; i++){
 			// Call for the element.
 			resource = WatchThemeManager.getInstance().getThemeValue(themeNames[currentIndex],
 					((MyContext)getContext().getApplicationContext()).getSettings().getTheme(themeNames[currentIndex]), i);
