@@ -136,14 +136,14 @@ public class WatchSurfaceView extends GLSurfaceView {
 		ElementSet set = new ElementSet();
 		Tween element = null;
 		// [0,x] Base image chosen in the settings
-		set.setElement(0, element = new Tween(2.2653723f, 3.8834953f, -0.2f));		
+		set.setElement(0, new Tween(2.2653723f, 3.8834953f, -0.2f));		
 		//[1,x] Band top
-		set.setElement(1, element = new Tween(1.3116883f, 1.3116883f, -0.01f, 1.3592235f, -0.1f));
+		set.setElement(1, new Tween(1.3116883f, 1.3116883f, -0.01f, 1.3592235f, -0.1f));
 		//[2,x] Band bottom
-		set.setElement(2, element = new Tween(1.3116883f, 1.3116883f, -0.01f, -1.3592235f, -0.1f));
+		set.setElement(2, new Tween(1.3116883f, 1.3116883f, -0.01f, -1.3592235f, -0.1f));
 		
 		// [3,x] Crown at 3:00
-		set.setElement(3, element = new Tween(0.25f, 0.25f, 0.9190939f, -0.005f, -0.1f));
+		set.setElement(3, new Tween(0.25f, 0.25f, 0.9190939f, -0.005f, -0.1f));
 		// Crown element 3 centred at x 0.9190939 plus or minus 0.25 gives 0.6690939 to 1.1690938;
 		// y spans 0.25 down to -0.25.
 		hitAreas[0].setBounds(0.6690939f, 1.1690938f, 0.25f, -0.25f);
@@ -166,25 +166,25 @@ public class WatchSurfaceView extends GLSurfaceView {
 		set.setElement(5, element);
 		
 		// [6,x] Watch face
-		set.setElement(6, element = new Tween(2f, 2f, 0.01f, -0.005f, 0f));
+		set.setElement(6, new Tween(2f, 2f, 0.01f, -0.005f, 0f));
 		// [7,x] Date
-		set.setElement(7, element = new Tween(0.12987013f, 0.12987013f, 0.01f, -0.48543692f, 0.1f));
+		set.setElement(7, new Tween(0.12987013f, 0.12987013f, 0.01f, -0.48543692f, 0.1f));
 		// Date region: x -0.25 to 0.25, y -0.48543692 plus or minus 0.25; larger than the date
 		// element itself.
 		hitAreas[1].setBounds(-0.25f, 0.25f, -0.23543692f, -0.7354369f);
 		
 		// [8,x] Hour hand
-		set.setElement(8,element = new Tween(0.19480519f, 0.7987013f, 0.2f));
+		set.setElement(8,new Tween(0.19480519f, 0.7987013f, 0.2f));
 		// [9,x] Minute hand
-		set.setElement(9,element = new Tween(0.09090909f, 1.3961039f, 0.3f));
+		set.setElement(9,new Tween(0.09090909f, 1.3961039f, 0.3f));
 		// [10,x] Seconds hand
-		set.setElement(10,element = new Tween(0.084415585f, 1.3636364f, 0.4f));
+		set.setElement(10,new Tween(0.084415585f, 1.3636364f, 0.4f));
 		
 		// Overlays shown in training mode.
-		set.setOverlay(0, element = new Tween(1f, 0.25f, 0.15f));
+		set.setOverlay(0, new Tween(1f, 0.25f, 0.15f));
 		// Overlay slots 0, 1 and 2 take the tide, date and crown training images in loadAssets.
-		set.setOverlay(1, element = new Tween(0.5f, 0.25f, 0f, -0.5048544f, 0.15f));
-		set.setOverlay(2, element = new Tween(0.25f, 1f, 1f, 0f, 0.15f));
+		set.setOverlay(1, new Tween(0.5f, 0.25f, 0f, -0.5048544f, 0.15f));
+		set.setOverlay(2, new Tween(0.25f, 1f, 1f, 0f, 0.15f));
 		
 		this.scene = set;
 		// The engine draws this same ElementSet instance that getScene returns.
