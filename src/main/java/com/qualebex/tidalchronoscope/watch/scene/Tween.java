@@ -46,7 +46,7 @@ public final class Tween {
 	}
 
 	private static FloatBuffer floatBuffer(float[] values){
-		FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		buffer.put(values).position(0);
 		return buffer;
 	}
