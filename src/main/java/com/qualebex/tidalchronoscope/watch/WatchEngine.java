@@ -95,7 +95,6 @@ public final class WatchEngine extends Thread
 		dialShown = true;
 		transitionActive = false;
 		
-		animating = false;
 		running = true;
 	}
 	
