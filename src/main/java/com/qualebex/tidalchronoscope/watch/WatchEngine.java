@@ -50,7 +50,7 @@ public final class WatchEngine extends Thread
 	private boolean needsRefresh;
 	private boolean running;
 	private boolean smooth;
-	private boolean phaseFlag;
+	private boolean dialShown;
 	private boolean transitionActive;
 	private boolean enabled; 
 	private int mode;
@@ -92,10 +92,9 @@ public final class WatchEngine extends Thread
 		frameTime = SystemClock.uptimeMillis();
 		
 		smooth = true;
-		phaseFlag = true;
+		dialShown = true;
 		transitionActive = false;
 		
-		animating = false;
 		running = true;
 	}
 	
@@ -129,7 +128,7 @@ public final class WatchEngine extends Thread
 
 			computeHandAngles();
 			
-			handTransition.setActive(forward);
+			handTransition.setForward(forward);
 			handTransition.setDuration(millis);
 			handTransition.setProgress(0f);
 			handTransition.setStartTime(SystemClock.uptimeMillis());
@@ -142,7 +141,7 @@ public final class WatchEngine extends Thread
 	private static int snapToStep(double val)
 	{
 		int step = 3;
-		return (int)(val / (double)step) * step;
+		return (int)(val / step) * step;
 	}
 	
 	private synchronized void animateTo(Time tm)
@@ -174,20 +173,20 @@ public final class WatchEngine extends Thread
 	}
 	
     /**
-     * The first call fades out and clears phaseFlag. When that fade ends, needsRefresh leads run
+     * The first call fades out and clears dialShown. When that fade ends, needsRefresh leads run
      * back here to fade in.
      */
     private synchronized void startPhaseFade(){
 		if (!fadeTransition.isRunning(SystemClock.uptimeMillis()) ) 
 		{
-			if (phaseFlag)
+			if (dialShown)
 			{
-				phaseFlag = false;
-				fadeTransition.setActive(true);
+				dialShown = false;
+				fadeTransition.setForward(true);
 			}
 			else
 			{
-				fadeTransition.setActive(false);
+				fadeTransition.setForward(false);
 			}
 			
 			fadeTransition.setProgress(0f);
@@ -197,25 +196,23 @@ public final class WatchEngine extends Thread
 
     private void computeHandAngles()
     {
-    	long localStart, localDifference, localOffset;
+    	long span, elapsed;
 		
-		final Time localPrimaryDate = surfaceView.getSecondaryTime();
-		final Time localGoalDate = surfaceView.getPrimaryTime();
+		final Time secondaryTime = surfaceView.getSecondaryTime();
+		final Time primaryTime = surfaceView.getPrimaryTime();
 		
-		toAngles[0] = (float) 0;
-		toAngles[1] = (float) 0;
+		toAngles[0] = 0f;
+		toAngles[1] = 0f;
 		
 
-		if (localPrimaryDate != null && localGoalDate != null)
+		if (secondaryTime != null && primaryTime != null)
 		{
-			localStart = localGoalDate.toMillis(true);
-			
-			localDifference = localStart - localPrimaryDate.toMillis(true);
-			localOffset = targetTime.toMillis(true) - localPrimaryDate.toMillis(true);
+			span = primaryTime.toMillis(true) - secondaryTime.toMillis(true);
+			elapsed = targetTime.toMillis(true) - secondaryTime.toMillis(true);
 			
 			// spinFrac is targetTime's place between the two view times, kept below 1. A
 			// non-positive span gives 0, which avoids dividing by zero.
-			float spinFrac = localDifference > 0 ? (float)localOffset / (float)localDifference : 0f; 
+			float spinFrac = span > 0 ? (float)elapsed / (float)span : 0f; 
 
 			if (spinFrac >= 0.99999f) spinFrac = 0.99999f;  
 			
@@ -227,13 +224,13 @@ public final class WatchEngine extends Thread
 					// This keeps the start angle in 0..180 before it is compared with the target.
 					fromAngles[0] = fromAngles[0] % 180f;
 					if (fromAngles[0] < 0f) fromAngles[0] += 180f;
-					if (surfaceView.isBothReady())
+					if (surfaceView.isBothHigh())
 					{
-						// both dials are ready
+						// both events are high tides
 						spinFrac = spinFrac <= 0.5f ? (spinFrac + 0.5f) : (spinFrac - 0.5f); 
 						toAngles[0] = 180f * spinFrac;
 					}
-					else if (surfaceView.isPrimaryReady())
+					else if (surfaceView.isPrimaryHigh())
 					{
 						toAngles[0] = 90f * spinFrac;
 					}
@@ -300,25 +297,25 @@ public final class WatchEngine extends Thread
      * dial is rebuilt only when the step changes or the input was clamped. At 1 the base moves to
      * the offset and the cache resets.
      */
-    public final void updatePhase(double ptemp)
+    public final void updatePhase(double fraction)
     {
     	int position; 
-    	double permTemp;
-    	boolean normalization = false;
+    	double clampedFraction;
+    	boolean clamped = false;
     	
-    	if (ptemp < 0f)
+    	if (fraction < 0f)
     	{
-    		permTemp = 0f;
-    		normalization = true;
+    		clampedFraction = 0f;
+    		clamped = true;
     	}
-    	else if (ptemp > 1f)
+    	else if (fraction > 1f)
     	{
-    		permTemp = 1f;
-    		normalization = true;
+    		clampedFraction = 1f;
+    		clamped = true;
     	}
     	else
     	{
-    		permTemp = ptemp;
+    		clampedFraction = fraction;
     	}
     	
     	if (cachedBase < 0)
@@ -327,11 +324,11 @@ public final class WatchEngine extends Thread
     	float baseTime = (float)surfaceView.getTimeOffset();
     	
     	// interpolate from the base position towards the current time offset
-		double tmpPos = (double)(baseTime - basePosition) * permTemp + (double)basePosition;
+		double interpolated = (baseTime - basePosition) * clampedFraction + basePosition;
      	
-     	position = snapToStep(tmpPos);
+     	position = snapToStep(interpolated);
 		
-		if (normalization || position != cachedBase)
+		if (clamped || position != cachedBase)
 		{ 
 			cachedBase = position;
 		
@@ -342,7 +339,6 @@ public final class WatchEngine extends Thread
 			if (loc != null)
 			{
 				north = loc.getLatitude() > 0;
-				WatchThemeManager.getInstance();
 				Bitmap dialBitmap = WatchThemeManager.createPhaseDial(cachedBase, north);
 				Tween dialTween = renderer.getElement(5);
 	
@@ -351,9 +347,9 @@ public final class WatchEngine extends Thread
 			}
 		}
 
-		if (permTemp >= 1f)
+		if (clampedFraction >= 1f)
 		{
-			basePosition = (int)snapToStep(baseTime);
+			basePosition = snapToStep(baseTime);
 			cachedBase = -1;
 		}
 			
@@ -398,9 +394,9 @@ public final class WatchEngine extends Thread
     	this.smooth = smooth;
     }    
     
-    public final synchronized boolean isPhaseFlag()
+    public final synchronized boolean isDialShown()
     {
-    	return phaseFlag;
+    	return dialShown;
     }
     
     public final ElementSet getRenderer()
@@ -414,12 +410,12 @@ public final class WatchEngine extends Thread
 			{
 				smooth = false;
 				transitionActive = true;
-				shadowTransition.setActive(true);
+				shadowTransition.setForward(true);
 			}
 			else
 			{
 				transitionActive = false;
-				shadowTransition.setActive(false);
+				shadowTransition.setForward(false);
 			}
 						
 			shadowTransition.setProgress(0f);
@@ -444,9 +440,9 @@ public final class WatchEngine extends Thread
     	this.notifyAll();
     }
     
-    public final boolean getPhaseFlag()
+    public final boolean getDialShown()
     {
-    	return phaseFlag;
+    	return dialShown;
     }
    
     public final boolean isTransitionActive()
@@ -483,7 +479,7 @@ public final class WatchEngine extends Thread
 		setTimeImmediately(startTime);
 		
 		shadowAmount = smooth ? 0f : 0.08f;
-		fadeAmount = phaseFlag ? 1f : 0f;
+		fadeAmount = dialShown ? 1f : 0f;
 		renderer.setAngles(currentAngles, shadowAmount, fadeAmount);
 		surfaceView.requestRender();
 		
@@ -563,16 +559,15 @@ public final class WatchEngine extends Thread
 							updatePhase(progress);
 						
 						// the phase hand takes the shorter way round
-						float tfromAngle = fromAngles[0] % 360.0f;
-						float ttoAngle = toAngles[0] % 360.0f;
-						float trueAngle = 0.0f;
+						float phaseFrom = fromAngles[0] % 360.0f;
+						float phaseTo = toAngles[0] % 360.0f;
 
-						trueAngle = (ttoAngle - tfromAngle);
+						float phaseTurn = (phaseTo - phaseFrom);
 						
-						if (trueAngle <= -180.0f) trueAngle += 360.0f;
-						if (trueAngle >= 180.0f) trueAngle -= 360.0f;
+						if (phaseTurn <= -180.0f) phaseTurn += 360.0f;
+						if (phaseTurn >= 180.0f) phaseTurn -= 360.0f;
 						
-						currentAngles[0] = trueAngle * (progress) + tfromAngle;
+						currentAngles[0] = phaseTurn * (progress) + phaseFrom;
 						currentAngles[1] = currentAngles[0];
 						
 						for (int k=2; k<5; ++k)
@@ -582,7 +577,7 @@ public final class WatchEngine extends Thread
 							
 							// Forward transitions always turn with the direction of time, wrapping
 							// through 360 even for turns beyond half.
-							if (handTransition.isActive() == true) 
+							if (handTransition.isForward() == true) 
 							{
 								// follow the direction of time
 								if (startTime.before(targetTime))
@@ -648,7 +643,7 @@ public final class WatchEngine extends Thread
 					{
 						progress = shadowTransition.update( frameTime );
 	
-						if ( shadowTransition.isActive() ) {
+						if ( shadowTransition.isForward() ) {
 	
 							shadowAmount = 0.0f + (progress * (0.08f - 0.0f));
 	
@@ -660,7 +655,7 @@ public final class WatchEngine extends Thread
 						// When a reverse shadow transition ends, smooth following resumes and the
 						// clock is reset to startTime.
 						if ( shadowTransition.isComplete() ) {
-							if ( !shadowTransition.isActive() ) {
+							if ( !shadowTransition.isForward() ) {
 								smooth = true;
 								context.getClock().setOffset(startTime);
 							}
@@ -674,7 +669,7 @@ public final class WatchEngine extends Thread
 					{
 						progress = fadeTransition.update( frameTime );
 	
-						if ( fadeTransition.isActive() ) {
+						if ( fadeTransition.isForward() ) {
 							
 							fadeAmount = 1 -  progress;
 							
@@ -686,10 +681,10 @@ public final class WatchEngine extends Thread
 						// The end of a forward fade triggers a reload and a fade back in on the
 						// next loop.
 						if ( fadeTransition.isComplete() ) {
-							if ( fadeTransition.isActive() ) {
+							if ( fadeTransition.isForward() ) {
 								needsRefresh = true;
 							} else {
-								phaseFlag = true;
+								dialShown = true;
 								if (!transitionActive) smooth = true;
 							}
 	

@@ -74,13 +74,13 @@ public class WatchSurfaceView extends GLSurfaceView {
 	 * A boolean flag which is set when both the previous and the next tidal
 	 * events are high tides.
 	 */
-	private boolean bothReady=false;
+	private boolean bothHigh=false;
 	
 	/**
 	 * A boolean flag which states whether the next tidal event is a high tide.
 	 * It is <code>true</code> when no tidal data is available.
 	 */
-	private boolean primaryReady = true;
+	private boolean primaryHigh = true;
 	
 	/**
 	 * A boolean flag read from the ephemeris for the solar theme.
@@ -136,14 +136,14 @@ public class WatchSurfaceView extends GLSurfaceView {
 		ElementSet set = new ElementSet();
 		Tween element = null;
 		// [0,x] Base image chosen in the settings
-		set.setElement(0, element = new Tween(2.2653723f, 3.8834953f, -0.2f));		
+		set.setElement(0, new Tween(2.2653723f, 3.8834953f, -0.2f));		
 		//[1,x] Band top
-		set.setElement(1, element = new Tween(1.3116883f, 1.3116883f, -0.01f, 1.3592235f, -0.1f));
+		set.setElement(1, new Tween(1.3116883f, 1.3116883f, -0.01f, 1.3592235f, -0.1f));
 		//[2,x] Band bottom
-		set.setElement(2, element = new Tween(1.3116883f, 1.3116883f, -0.01f, -1.3592235f, -0.1f));
+		set.setElement(2, new Tween(1.3116883f, 1.3116883f, -0.01f, -1.3592235f, -0.1f));
 		
 		// [3,x] Crown at 3:00
-		set.setElement(3, element = new Tween(0.25f, 0.25f, 0.9190939f, -0.005f, -0.1f));
+		set.setElement(3, new Tween(0.25f, 0.25f, 0.9190939f, -0.005f, -0.1f));
 		// Crown element 3 centred at x 0.9190939 plus or minus 0.25 gives 0.6690939 to 1.1690938;
 		// y spans 0.25 down to -0.25.
 		hitAreas[0].setBounds(0.6690939f, 1.1690938f, 0.25f, -0.25f);
@@ -166,25 +166,25 @@ public class WatchSurfaceView extends GLSurfaceView {
 		set.setElement(5, element);
 		
 		// [6,x] Watch face
-		set.setElement(6, element = new Tween(2f, 2f, 0.01f, -0.005f, 0f));
+		set.setElement(6, new Tween(2f, 2f, 0.01f, -0.005f, 0f));
 		// [7,x] Date
-		set.setElement(7, element = new Tween(0.12987013f, 0.12987013f, 0.01f, -0.48543692f, 0.1f));
+		set.setElement(7, new Tween(0.12987013f, 0.12987013f, 0.01f, -0.48543692f, 0.1f));
 		// Date region: x -0.25 to 0.25, y -0.48543692 plus or minus 0.25; larger than the date
 		// element itself.
 		hitAreas[1].setBounds(-0.25f, 0.25f, -0.23543692f, -0.7354369f);
 		
 		// [8,x] Hour hand
-		set.setElement(8,element = new Tween(0.19480519f, 0.7987013f, 0.2f));
+		set.setElement(8,new Tween(0.19480519f, 0.7987013f, 0.2f));
 		// [9,x] Minute hand
-		set.setElement(9,element = new Tween(0.09090909f, 1.3961039f, 0.3f));
+		set.setElement(9,new Tween(0.09090909f, 1.3961039f, 0.3f));
 		// [10,x] Seconds hand
-		set.setElement(10,element = new Tween(0.084415585f, 1.3636364f, 0.4f));
+		set.setElement(10,new Tween(0.084415585f, 1.3636364f, 0.4f));
 		
 		// Overlays shown in training mode.
-		set.setOverlay(0, element = new Tween(1f, 0.25f, 0.15f));
+		set.setOverlay(0, new Tween(1f, 0.25f, 0.15f));
 		// Overlay slots 0, 1 and 2 take the tide, date and crown training images in loadAssets.
-		set.setOverlay(1, element = new Tween(0.5f, 0.25f, 0f, -0.5048544f, 0.15f));
-		set.setOverlay(2, element = new Tween(0.25f, 1f, 1f, 0f, 0.15f));
+		set.setOverlay(1, new Tween(0.5f, 0.25f, 0f, -0.5048544f, 0.15f));
+		set.setOverlay(2, new Tween(0.25f, 1f, 1f, 0f, 0.15f));
 		
 		this.scene = set;
 		// The engine draws this same ElementSet instance that getScene returns.
@@ -205,25 +205,25 @@ public class WatchSurfaceView extends GLSurfaceView {
 			if(provider != null && (prediction = provider.nextEvent(((MyContext)getContext().getApplicationContext()).getClock().getServerTime())) != null){
 				times[0][1] = prediction.getTime();
 				Prediction previous = provider.previousEvent(((MyContext)getContext().getApplicationContext()).getClock().getServerTime());
-				// With no previous event, times[0][0] and bothReady keep the values from the last
+				// With no previous event, times[0][0] and bothHigh keep the values from the last
 				// load.
 				if(previous != null){
 					times[0][0] = previous.getTime();
 					// If both events are high tides...
 					if(previous.isHigh() && prediction.isHigh())
-						bothReady = true;
+						bothHigh = true;
 					else
-						bothReady = false;
+						bothHigh = false;
 				}
-				primaryReady = prediction.isHigh();
+				primaryHigh = prediction.isHigh();
 				timeOffset = ((MyContext)getContext().getApplicationContext()).getPredictor().getLunarAge();
 			} else {
-				// No station or no next event: both hands cleared and primaryReady falls back to
+				// No station or no next event: both hands cleared and primaryHigh falls back to
 				// true.
 				times[0][1] = null;
 				times[0][0] = null;
-				bothReady = false;
-				primaryReady = true;
+				bothHigh = false;
+				primaryHigh = true;
 				timeOffset = 0;
 			}
 			break;
@@ -308,11 +308,11 @@ public class WatchSurfaceView extends GLSurfaceView {
 	}
 	
 	/**
-	 * Ignored unless the engine's phase flag is set and the theme changes; theme must be 0 to 2
+	 * Ignored unless the engine's dial is shown and the theme changes; theme must be 0 to 2
 	 * since it indexes times. The refresh runs on the GL thread.
 	 */
 	public final void setTheme(int theme){
-		if(this.engine.isPhaseFlag() && theme != this.currentIndex){
+		if(this.engine.isDialShown() && theme != this.currentIndex){
 			this.currentIndex = theme;
 			this.loadThemeData(currentIndex);
 			this.queueEvent(new ViewRefreshTask(this));
@@ -377,12 +377,12 @@ public class WatchSurfaceView extends GLSurfaceView {
 		return times[currentIndex][0];
 	}
 	
-	public final boolean isBothReady(){
-		return bothReady;
+	public final boolean isBothHigh(){
+		return bothHigh;
 	}
 	
-	public final boolean isPrimaryReady(){
-		return primaryReady;
+	public final boolean isPrimaryHigh(){
+		return primaryHigh;
 	}
 	
 	public final boolean isDateVisible(){
@@ -442,12 +442,12 @@ public class WatchSurfaceView extends GLSurfaceView {
 		 * current theme.
 		 */
 		
-		int themeId = ((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper();
+		int wallpaperId = ((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper();
     	// The face texture is decoded only when element 0 doesn't already hold this resource id.
-    	if(!engine.getRenderer().getElement(0).hasTexture(themeId)){
+    	if(!engine.getRenderer().getElement(0).hasTexture(wallpaperId)){
 			engine.getRenderer().getElement(0).releaseTexture();
 			engine.getRenderer().getElement(0).loadTexture(BitmapFactory.decodeResource(getResources(), 
-				((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper(), decodeOptions), themeId);
+				((MyContext)getContext().getApplicationContext()).getSettings().getWallpaper(), decodeOptions), wallpaperId);
     	}
 		//[0,'training'] Overlays for training mode.
 		if(((MyContext)getContext().getApplicationContext()).getSettings().isTrainingWheels()){
@@ -475,10 +475,10 @@ public class WatchSurfaceView extends GLSurfaceView {
 
 		int resource;
 		// Identity element [0,x] handled above.
-		int themeResources = engine.getRenderer().getElementCount();
+		int elementCount = engine.getRenderer().getElementCount();
 		// Starts at 1 because element 0 (the face) is loaded above; a resource of 0 means the
 		// theme has none for that element.
-		for(int i = 1; i < themeResources; i++){
+		for(int i = 1; i < elementCount; i++){
 			// Call for the element.
 			resource = WatchThemeManager.getInstance().getThemeValue(themeNames[currentIndex],
 					((MyContext)getContext().getApplicationContext()).getSettings().getTheme(themeNames[currentIndex]), i);
@@ -495,7 +495,7 @@ public class WatchSurfaceView extends GLSurfaceView {
 				engine.getRenderer().getElement(i).releaseTexture();
 				// The date element gets a bitmap of the day of the month, rebuilt on every call,
 				// with id -1.
-				engine.getRenderer().getElement(i).loadTexture(WatchThemeManager.getInstance().createTextBitmap(""+((MyContext)getContext().getApplicationContext()).getClock().getServerTime().monthDay), -1);
+				engine.getRenderer().getElement(i).loadTexture(WatchThemeManager.createTextBitmap(""+((MyContext)getContext().getApplicationContext()).getClock().getServerTime().monthDay), -1);
 			}
 		}
 		if(currentIndex != 1)

@@ -23,16 +23,15 @@ import java.util.Hashtable;
 public final class WatchThemeManager
 {
 	private MyContext context;
-	private final Hashtable themes;
+	private final Hashtable<String, WatchTheme> themes;
 	private static WatchThemeManager instance;
 
 	// private constructor for singleton
 	private WatchThemeManager() 
 	{
 		WatchTheme theme;
-		themes = new Hashtable();
+		themes = new Hashtable<>();
 
-		theme = new WatchTheme();
 		theme = new WatchTheme();
 		theme.setCrown(R.drawable.watch_theme_crown_gold);
 		theme.setDialBack(R.drawable.watch_theme_dial_back_lunar_default);
@@ -142,12 +141,12 @@ public final class WatchThemeManager
 	
 	/**
 	 * The key is type and theme joined by an underscore, so "tidal" and "night" give
-	 * "tidal_night". An unknown pair makes get return null, and the cast call then throws
+	 * "tidal_night". An unknown pair makes get return null, and the call then throws
 	 * NullPointerException.
 	 */
 	public final int getThemeValue(String type, String theme, int id)
 	{
-		return ((WatchTheme)themes.get(type + "_" + theme)).resourceFor(id);
+		return themes.get(type + "_" + theme).resourceFor(id);
 	}
 	
 	/**
@@ -249,32 +248,32 @@ public final class WatchThemeManager
 		// make moon phase
 		Bitmap dialBitmap = renderPhaseBitmap(phaseFraction, 0, mirror, 98, 98, 0xCC2F2929, 52, 8);
 		
-		Bitmap moon2 = Bitmap.createBitmap( 512, 512, Bitmap.Config.ARGB_8888);
+		Bitmap dialTexture = Bitmap.createBitmap( 512, 512, Bitmap.Config.ARGB_8888);
 
-		Canvas canvas2 = new Canvas(moon2);
+		Canvas textureCanvas = new Canvas(dialTexture);
 		
 		// clip to the two dial windows
 		Path path = new Path();
 		path.addCircle( 90, 256, 49, Path.Direction.CCW );
 		path.addCircle( 422, 256, 49, Path.Direction.CCW );
-		canvas2.clipPath(path);
+		textureCanvas.clipPath(path);
 		
 		Paint paint = new Paint();
 		// Offset (207, 41) puts the bitmap centre at (256, 90). A 90 degree turn about (256, 256)
 		// moves it to (422, 256). The extra 180 below lands the second copy at (90, 256).
-		canvas2.rotate(90, 256, 256);
+		textureCanvas.rotate(90, 256, 256);
 		
 		// draw first half
-	    canvas2.drawBitmap(dialBitmap, 207, 41, paint);
+	    textureCanvas.drawBitmap(dialBitmap, 207, 41, paint);
 	    
 	    // draw second half
-		canvas2.rotate(180, 256, 256);
-	    canvas2.drawBitmap(dialBitmap, 207, 41, paint);
+		textureCanvas.rotate(180, 256, 256);
+	    textureCanvas.drawBitmap(dialBitmap, 207, 41, paint);
 
-		// Only the two copies drawn onto moon2 are kept; the source bitmap is freed here.
+		// Only the two copies drawn onto dialTexture are kept; the source bitmap is freed here.
 		dialBitmap.recycle();
 		
-		return moon2;
+		return dialTexture;
 	}
 	
 	/**
