@@ -150,7 +150,7 @@ public abstract class InfoScreenAdapter extends PagerAdapter {
 		reloadSettings();
 
 		if (this.station != null) {
-			this.station.setContext2(this.context);
+			this.station.setContextAndReload(this.context);
 		}
 
 		super.notifyDataSetChanged();

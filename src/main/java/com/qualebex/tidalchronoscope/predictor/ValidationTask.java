@@ -35,7 +35,7 @@ final class ValidationTask extends AsyncTask {
 		// Runs on the UI thread. It clears the busy flag before any listener is notified.
 		owner.computing = false;
 		// The shared station takes up what the fetch stored before any listener reads it.
-		owner.station.setContext2(owner.context);
+		owner.station.setContextAndReload(owner.context);
 		if (result.booleanValue()) owner.notifyPredictionChanged();
 		else {
 			MyContext.isLicenseValid();

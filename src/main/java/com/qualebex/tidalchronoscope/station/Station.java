@@ -352,7 +352,7 @@ public class Station extends ContextBase {
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 				// These Stations hold only name, row ID, coordinates and the favorite flag,
 				// ordered by name. With no context, save() throws. With null events, the event
-				// methods throw until setContext2() loads the full record.
+				// methods throw until setContextAndReload() loads the full record.
 				Station station = new Station();
 				station.name = cursor.getString(cursor.getColumnIndex("name"));
 				station.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -637,7 +637,7 @@ public class Station extends ContextBase {
 	 * Set the context and reload this Station from the database.
 	 * @param context - Android context
 	 */
-	public void setContext2(Context context) {
+	public void setContextAndReload(Context context) {
 		// Reloads the stored fields and the events from the row at rowId, replacing changes made
 		// through the setters.
 		this.context = context;

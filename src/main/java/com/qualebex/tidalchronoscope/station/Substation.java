@@ -159,8 +159,8 @@ public final class Substation extends Station implements Comparable {
  	}
 
 	@Override
-	public final void setContext2(Context context) {
-		super.setContext2(context);
+	public final void setContextAndReload(Context context) {
+		super.setContextAndReload(context);
 		loadOffsets(context);
 	}
 
