@@ -385,7 +385,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 		setTimeOffset(adjustForDst(position));
 
 		// Which lunar phase is this?
-		float julianDay = (float) SunTimes.julianDayOf(time);
+		float julianDay = (float) SunTimes.moonPhaseAngle(time);
 
 		// Release the previous moon icon.
 		if (viewHolder.bitmap != null) {

@@ -742,11 +742,11 @@ public final class TidePredictor
 	}
 
 	/**
-	 * Returns the Julian day from SunTimes for the current server time.
+	 * Returns the moon's phase angle from SunTimes for the current server time.
 	 */
-	public final double getLunarAge()
+	public final double getMoonPhaseAngle()
 	{
-		return SunTimes.julianDayOf(this.context.getClock().getServerTime());
+		return SunTimes.moonPhaseAngle(this.context.getClock().getServerTime());
 	}
 
 	@Override

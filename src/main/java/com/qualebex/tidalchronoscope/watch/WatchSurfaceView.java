@@ -216,7 +216,7 @@ public class WatchSurfaceView extends GLSurfaceView {
 						bothReady = false;
 				}
 				primaryReady = prediction.isHigh();
-				timeOffset = ((MyContext)getContext().getApplicationContext()).getPredictor().getLunarAge();
+				timeOffset = ((MyContext)getContext().getApplicationContext()).getPredictor().getMoonPhaseAngle();
 			} else {
 				// No station or no next event: both hands cleared and primaryReady falls back to
 				// true.
@@ -246,7 +246,7 @@ public class WatchSurfaceView extends GLSurfaceView {
 				times[2][1] = ((MyContext)getContext().getApplicationContext()).getPredictor().getExtremeEnd();
 				times[2][0] = ((MyContext)getContext().getApplicationContext()).getPredictor().getExtremeStart();
 				crownVisible = ((MyContext)getContext().getApplicationContext()).getPredictor().isNearExtreme();
-				timeOffset = ((MyContext)getContext().getApplicationContext()).getPredictor().getLunarAge();
+				timeOffset = ((MyContext)getContext().getApplicationContext()).getPredictor().getMoonPhaseAngle();
 			} else {
 				times[2][1] = null;
 				times[2][0] = null;

@@ -77,7 +77,7 @@ public final class AstroCalc {
         return minutes;
     }
 
-    public static double moonLongitude(int y, int m, int d) {
+    public static double moonPhaseAngle(int y, int m, int d) {
         // Adding 2451543.5 puts julianDay on the same scale that julianCenturies uses. The date is
         // taken at hour 12.
         double jc = (julianDay(y, m, d, 12.0d) + 2451543.5d - 2451545.0d) / 36525.0d;
@@ -87,11 +87,11 @@ public final class AstroCalc {
         // These are the same elongation and moon-anomaly polynomials as in moonPosition. Only a
         // few leading sine terms replace the 60-term series. The sun-anomaly polynomial is written
         // inline in the return, and the result lies in [0, 360).
-        double k = 297.8501921d + 445267.1114034d * jc - 0.0018819d * jc2 + jc3 / 545868.0d - jc4 / 113065000.0d;
+        double elongation = 297.8501921d + 445267.1114034d * jc - 0.0018819d * jc2 + jc3 / 545868.0d - jc4 / 113065000.0d;
         double mPrime = 134.9633964d + 477198.8675055d * jc + 0.0087414d * jc2 + jc3 / 69699.0d - jc4 / 14712000.0d;
-        double MPrime = 180.0d - k - 6.289d * sinDegrees(mPrime);
-        return normalizeDegrees(sinDegrees(jc * 35999.0502909d + 357.5291092d - jc2 * 0.0001536d + jc3 / 24490000.0d) * 2.1d + MPrime
-                - 1.274d * sinDegrees(2.0d * k - mPrime) - 0.658d * sinDegrees(2.0d * k) - 0.214d * sinDegrees(2.0d * mPrime) - 0.11d * sinDegrees(k));
+        double phaseAngle = 180.0d - elongation - 6.289d * sinDegrees(mPrime);
+        return normalizeDegrees(sinDegrees(jc * 35999.0502909d + 357.5291092d - jc2 * 0.0001536d + jc3 / 24490000.0d) * 2.1d + phaseAngle
+                - 1.274d * sinDegrees(2.0d * elongation - mPrime) - 0.658d * sinDegrees(2.0d * elongation) - 0.214d * sinDegrees(2.0d * mPrime) - 0.11d * sinDegrees(elongation));
     }
 
     /**

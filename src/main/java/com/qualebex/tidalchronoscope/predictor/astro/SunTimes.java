@@ -5,7 +5,7 @@ import android.text.format.Time;
 import java.util.TimeZone;
 
 public final class SunTimes {
-	public static double julianDayOf(final Time moment) { return AstroCalc.moonLongitude(moment.year, moment.month + 1, moment.monthDay); }
+	public static double moonPhaseAngle(final Time moment) { return AstroCalc.moonPhaseAngle(moment.year, moment.month + 1, moment.monthDay); }
 
 	/**
 	 * The returned time is in timeZone and falls on the same local day of month as moment, or is
