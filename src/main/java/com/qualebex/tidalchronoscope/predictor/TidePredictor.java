@@ -289,7 +289,7 @@ public final class TidePredictor
 
 		if(location == null) return null;
 
-		return SunTimes.sunsetLocal
+		return SunTimes.sunriseLocal
 			(
 				TimeClock.addDays(this.context.getClock().nowInTimezone(), days), 
 				this.context.getClock().getTimezone(), 
@@ -325,7 +325,7 @@ public final class TidePredictor
 
 		if(location == null) return null;
 
-		return SunTimes.sunriseLocal
+		return SunTimes.sunsetLocal
 			(
 				TimeClock.addDays(this.context.getClock().nowInTimezone(), days), 
 				this.context.getClock().getTimezone(), 
@@ -420,15 +420,15 @@ public final class TidePredictor
 	}
 
 	/**
-	 * If now is before today's sunset, the range is yesterday's sunrise to today's sunset.
-	 * Otherwise, if now is after today's sunrise, it is today's sunrise to tomorrow's sunset.
-	 * Otherwise it is sunset to sunrise. The branch order matters.
+	 * If now is before today's sunrise, the range is yesterday's sunset to today's sunrise.
+	 * Otherwise, if now is after today's sunset, it is today's sunset to tomorrow's sunrise.
+	 * Otherwise it is sunrise to sunset. The branch order matters.
 	 */
 	public final void computeRange()
 	{
 		Location        currentLocation;
-		Time 			sunset;
 		Time 			sunrise;
+		Time 			sunset;
 		Time			now;
 		String			timezone;
 
@@ -450,19 +450,6 @@ public final class TidePredictor
 
 		if(location != null)
 		{
-			sunset = SunTimes.sunsetLocal
-			(
-				this.context.getClock().getServerTime(), 
-				this.context.getClock().getTimezone(), 
-				location.getLatitude(), location.getLongitude()
-			);
-		}
-		else sunset = null;
-
-		location = this.getCurrentLocation();
-
-		if(location != null)
-		{
 			sunrise = SunTimes.sunriseLocal
 			(
 				this.context.getClock().getServerTime(), 
@@ -472,36 +459,49 @@ public final class TidePredictor
 		}
 		else sunrise = null;
 
+		location = this.getCurrentLocation();
+
+		if(location != null)
+		{
+			sunset = SunTimes.sunsetLocal
+			(
+				this.context.getClock().getServerTime(), 
+				this.context.getClock().getTimezone(), 
+				location.getLatitude(), location.getLongitude()
+			);
+		}
+		else sunset = null;
+
 		timezone = this.context.getClock().getTimezone();
 
-		if(sunset != null && sunrise != null)
+		if(sunrise != null && sunset != null)
 		{
-			if(now.before(sunset))
+			if(now.before(sunrise))
 			{
 				// now is shifted in place. From here on it holds the adjacent day, not the current
 				// time.
 				now.monthDay--;
 				now.normalize(normalizeDst);
 
-				this.rangeStart = SunTimes.sunriseLocal
+				this.rangeStart = SunTimes.sunsetLocal
 				(
 					now,
 					timezone, 
 					currentLocation.getLatitude(), 
 					currentLocation.getLongitude()
 				);
-				this.rangeEnd   = sunset;
+				this.rangeEnd   = sunrise;
 
 				adjusted = true;
 			}
-			else if(now.after(sunrise))
+			else if(now.after(sunset))
 			{
 				now.monthDay++;
 				now.normalize(normalizeDst);
 
-				Time nextSunset;
+				Time nextSunrise;
 
-				nextSunset = SunTimes.sunsetLocal
+				nextSunrise = SunTimes.sunriseLocal
 					(
 						now,
 						timezone, 
@@ -509,15 +509,15 @@ public final class TidePredictor
 						currentLocation.getLongitude()
 					);
 
-				this.rangeStart = sunrise;
-				this.rangeEnd   = nextSunset;
+				this.rangeStart = sunset;
+				this.rangeEnd   = nextSunrise;
 
 				adjusted = true;
 			}
 			else
 			{
-				this.rangeStart = sunset;
-				this.rangeEnd   = sunrise;
+				this.rangeStart = sunrise;
+				this.rangeEnd   = sunset;
 
 				adjusted = false;
 			}

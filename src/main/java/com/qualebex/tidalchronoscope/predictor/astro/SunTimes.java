@@ -11,7 +11,7 @@ public final class SunTimes {
 	 * The returned time is in timeZone and falls on the same local day of month as moment, or is
 	 * null.
 	 */
-	public static Time sunriseLocal(Time moment, final String timeZone, double latitude, double longitude) {
+	public static Time sunsetLocal(Time moment, final String timeZone, double latitude, double longitude) {
 		int y = moment.year;
 		int m = moment.month + 1;
 		int d = moment.monthDay;
@@ -71,9 +71,9 @@ public final class SunTimes {
 	}
 
 	/**
-	 * Same three-day retry as sunriseLocal, with the other AstroCalc minutes.
+	 * Same three-day retry as sunsetLocal, with the other AstroCalc minutes.
 	 */
-	public static Time sunsetLocal(Time moment, final String timeZone, double latitude, double longitude) {
+	public static Time sunriseLocal(Time moment, final String timeZone, double latitude, double longitude) {
 		int y = moment.year;
 		int m = moment.month + 1;
 		int d = moment.monthDay;
