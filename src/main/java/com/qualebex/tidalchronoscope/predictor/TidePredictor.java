@@ -353,7 +353,7 @@ public final class TidePredictor
 
 		if(location == null) return null;
 
-		return SunTimes.sunsetAtZone
+		return SunTimes.moonriseAtZone
 			(
 				TimeClock.addDays(this.context.getClock().nowInTimezone(), days), 
 				this.context.getClock().getTimezone(), 
@@ -406,7 +406,7 @@ public final class TidePredictor
 
 		if(location == null) return null;
 
-		return SunTimes.sunriseAtZone
+		return SunTimes.moonsetAtZone
 			(
 				TimeClock.addDays(this.context.getClock().nowInTimezone(), days), 
 				this.context.getClock().getTimezone(), 
@@ -573,8 +573,8 @@ public final class TidePredictor
 	public final void computeExtremes()
 	{
 		Location 	   currentLocation;
-		Time 			sunset;
-		Time 			sunrise;
+		Time 			moonrise;
+		Time 			moonset;
 		Time			earliest;
 		Time			latest;
 		Time			compare;
@@ -596,27 +596,27 @@ public final class TidePredictor
 
 		if(location != null)
 		{
-			sunset = SunTimes.sunsetAtZone
+			moonrise = SunTimes.moonriseAtZone
 			(
 				this.context.getClock().getServerTime(), 
 				this.context.getClock().getTimezone(), 
 				location.getLatitude(), location.getLongitude()
 			);
 		}
-		else sunset = null;
+		else moonrise = null;
 
 		location = this.getCurrentLocation();
 
 		if(location != null)
 		{
-			sunrise = SunTimes.sunriseAtZone
+			moonset = SunTimes.moonsetAtZone
 			(
 				this.context.getClock().getServerTime(), 
 				this.context.getClock().getTimezone(), 
 				location.getLatitude(), location.getLongitude()
 			);
 		}
-		else sunrise = null;
+		else moonset = null;
 
 		earliest = SunTimes.earliestEvent
 		(
@@ -658,14 +658,14 @@ public final class TidePredictor
 				this.extremeStart = nextLatest;
 				this.extremeEnd   = earliest;
 
-				if(sunset != null)
+				if(moonrise != null)
 				{							
-					// Time.compare returning 0 means the boundary is exactly the sunset instant.
-					this.nearExtreme = Time.compare(this.extremeEnd, sunset) == 0;				
+					// Time.compare returning 0 means the boundary is exactly the moonrise instant.
+					this.nearExtreme = Time.compare(this.extremeEnd, moonrise) == 0;				
 				}
 				else
 				{
-					this.nearExtreme = Time.compare(this.extremeEnd, sunrise) == 0? false : true;
+					this.nearExtreme = Time.compare(this.extremeEnd, moonset) == 0? false : true;
 				}
 			}
 		}
@@ -690,13 +690,13 @@ public final class TidePredictor
 				this.extremeStart = latest;
 				this.extremeEnd   = nextEarliest;
 
-				if(sunset != null)
+				if(moonrise != null)
 				{							
-					this.nearExtreme = Time.compare(this.extremeStart, sunset) == 0? false : true;
+					this.nearExtreme = Time.compare(this.extremeStart, moonrise) == 0? false : true;
 				}
 				else
 				{
-					this.nearExtreme = Time.compare(this.extremeStart, sunrise) == 0;
+					this.nearExtreme = Time.compare(this.extremeStart, moonset) == 0;
 				}
 			}
 		}
@@ -704,7 +704,7 @@ public final class TidePredictor
 		{
 			this.extremeStart = earliest;
 			this.extremeEnd   = latest;	
-			this.nearExtreme  = sunset != null && Time.compare(this.extremeEnd, sunset) == 0;
+			this.nearExtreme  = moonrise != null && Time.compare(this.extremeEnd, moonrise) == 0;
 		}			
 	}
 

@@ -126,7 +126,7 @@ public final class SunTimes {
 		return moment;
 	}
 
-	public static Time sunriseAtZone(final Time moment, final String timeZone, double latitude, double longitude) {
+	public static Time moonsetAtZone(final Time moment, final String timeZone, double latitude, double longitude) {
 		int y = moment.year;
 		int m = moment.month + 1;
 		int d = moment.monthDay;
@@ -141,18 +141,18 @@ public final class SunTimes {
 		result.normalize(true);
 		// The zone offset at local midnight, in hours. For example, +5:30 gives 5.5.
 		double offset = TimeZone.getTimeZone(timeZone).getOffset(result.toMillis(false)) / 3600000.0;
-		double sunrise = AstroCalc.moonsetHour(y, m, d, offset, latitude, longitude);
+		double moonset = AstroCalc.moonsetHour(y, m, d, offset, latitude, longitude);
 		// A negative hour means no event on that day, so the result is null.
-		if (sunrise >= 0) {
+		if (moonset >= 0) {
 			// Fractional seconds are truncated. For example, 6.25 h gives 22500 s.
-			result.second += (int) (sunrise * 3600.0);
+			result.second += (int) (moonset * 3600.0);
 			result.normalize(true);
 		}
 		else result = null;
 		return result;
 	}
 
-	public static Time sunsetAtZone(final Time moment, final String timeZone, double latitude, double longitude) {
+	public static Time moonriseAtZone(final Time moment, final String timeZone, double latitude, double longitude) {
 		int y = moment.year;
 		int m = moment.month + 1;
 		int d = moment.monthDay;
@@ -166,9 +166,9 @@ public final class SunTimes {
 		result.second = 0;
 		result.normalize(true);
 		double offset = TimeZone.getTimeZone(timeZone).getOffset(result.toMillis(false)) / 3600000.0;
-		double sunrise = AstroCalc.moonriseHour(y, m, d, offset, latitude, longitude);
-		if (sunrise >= 0) {
-			result.second += (int) (sunrise * 3600.0);
+		double moonrise = AstroCalc.moonriseHour(y, m, d, offset, latitude, longitude);
+		if (moonrise >= 0) {
+			result.second += (int) (moonrise * 3600.0);
 			result.normalize(true);
 		}
 		else result = null;
@@ -176,38 +176,38 @@ public final class SunTimes {
 	}
 
 	public static Time earliestEvent(final Time moment, final String timeZone, double latitude, double longitude) {
-		Time sunset = sunsetAtZone(moment, timeZone, latitude, longitude);
-		Time sunrise = sunriseAtZone(moment, timeZone, latitude, longitude);
+		Time moonrise = moonriseAtZone(moment, timeZone, latitude, longitude);
+		Time moonset = moonsetAtZone(moment, timeZone, latitude, longitude);
 
 		// If only one event exists it is returned. If neither exists the result is null. On a tie,
-		// sunrise wins.
+		// moonset wins.
 		Time winner = null;
-		if (sunset != null) {
-			if (sunrise == null) winner = sunset;
+		if (moonrise != null) {
+			if (moonset == null) winner = moonrise;
 			else {
-				if (sunset.before(sunrise)) winner = sunset;
-				else winner = sunrise;
+				if (moonrise.before(moonset)) winner = moonrise;
+				else winner = moonset;
 			}
 		}
-		else winner = sunrise;
+		else winner = moonset;
 
 		return winner;
 	}
 
 	public static Time latestEvent(final Time moment, final String timeZone, double latitude, double longitude) {
-		Time sunset = sunsetAtZone(moment, timeZone, latitude, longitude);
-		Time sunrise = sunriseAtZone(moment, timeZone, latitude, longitude);
+		Time moonrise = moonriseAtZone(moment, timeZone, latitude, longitude);
+		Time moonset = moonsetAtZone(moment, timeZone, latitude, longitude);
 
-		// Null handling is the same as earliestEvent. On a tie, sunrise wins.
+		// Null handling is the same as earliestEvent. On a tie, moonset wins.
 		Time winner = null;
-		if (sunset != null) {
-			if (sunrise == null) winner = sunset;
+		if (moonrise != null) {
+			if (moonset == null) winner = moonrise;
 			else {
-				if (sunset.after(sunrise)) winner = sunset;
-				else winner = sunrise;
+				if (moonrise.after(moonset)) winner = moonrise;
+				else winner = moonset;
 			}
 		}
-		else winner = sunrise;
+		else winner = moonset;
 
 		return winner;
 	}
