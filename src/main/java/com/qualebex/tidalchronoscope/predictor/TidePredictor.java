@@ -665,7 +665,7 @@ public final class TidePredictor
 				}
 				else
 				{
-					this.nearExtreme = Time.compare(this.extremeEnd, moonset) == 0? false : true;
+					this.nearExtreme = Time.compare(this.extremeEnd, moonset) != 0;
 				}
 			}
 		}
@@ -692,7 +692,7 @@ public final class TidePredictor
 
 				if(moonrise != null)
 				{							
-					this.nearExtreme = Time.compare(this.extremeStart, moonrise) == 0? false : true;
+					this.nearExtreme = Time.compare(this.extremeStart, moonrise) != 0;
 				}
 				else
 				{
