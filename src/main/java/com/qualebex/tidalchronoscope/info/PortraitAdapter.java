@@ -341,7 +341,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 		// For facility, timezone id.
 		String timezoneId = timeZone.getID();
 
-		Time moonrise = tidePredictor.getMoonriseTime(day);
+		Time moonrise = tidePredictor.getSunriseTime(day);
 
 		if (moonrise != null) {
 			moonrise.switchTimezone(timezoneId);
@@ -349,7 +349,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 
 		viewHolder.status.setText(formatTime(moonrise));
 
-		Time moonset = tidePredictor.getMoonsetTime(day);
+		Time moonset = tidePredictor.getSunsetTime(day);
 
 		if (moonset != null) {
 			moonset.switchTimezone(timezoneId);
@@ -365,7 +365,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 		// Timezone id.
 		timezoneId = timeZone.getID();
 
-		Time sunset = tidePredictor.getSunsetTime(day);
+		Time sunset = tidePredictor.getMoonriseTime(day);
 
 		if (sunset != null) {
 			sunset.switchTimezone(timezoneId);
@@ -373,7 +373,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 
 		viewHolder.direction.setText(formatTime(sunset));
 
-		Time sunrise = tidePredictor.getSunriseTime(day);
+		Time sunrise = tidePredictor.getMoonsetTime(day);
 
 		if (sunrise != null) {
 			sunrise.switchTimezone(timezoneId);
