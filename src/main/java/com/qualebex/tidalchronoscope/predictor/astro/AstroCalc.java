@@ -234,7 +234,7 @@ public final class AstroCalc {
     }
 
     private static double sinDegrees(double degrees) {
-        return Math.sin((3.141592653589793d * degrees) / 180.0d);
+        return Math.sin((Math.PI * degrees) / 180.0d);
     }
 
     /**
@@ -435,7 +435,7 @@ public final class AstroCalc {
         double distance = Math.round(385000.56d + (sumDist / 1000.0d));
         double obliquityOfEcliptic = 23.4393d - 3.563E-7d * (jd - 2451543.5d);
         // Normalized here because atan2Degrees can return values down to -270.
-        double rightAscension = normalizeDegrees(atan2Degrees((sinDegrees(longitude) * cosDegrees(obliquityOfEcliptic)) - (Math.tan((3.141592653589793d * latitude) / 180.0d) * sinDegrees(obliquityOfEcliptic)), cosDegrees(longitude)));
+        double rightAscension = normalizeDegrees(atan2Degrees((sinDegrees(longitude) * cosDegrees(obliquityOfEcliptic)) - (Math.tan((Math.PI * latitude) / 180.0d) * sinDegrees(obliquityOfEcliptic)), cosDegrees(longitude)));
         double declination = normalizeDegrees(Math.asin(cosDegrees(latitude) * sinDegrees(obliquityOfEcliptic) * sinDegrees(longitude) + sinDegrees(latitude) * cosDegrees(obliquityOfEcliptic)) * 57.29577951308232d);
         if (declination > 180.0d) {
             declination -= 360.0d;
@@ -448,7 +448,7 @@ public final class AstroCalc {
     }
 
     private static double cosDegrees(double degrees) {
-        return Math.cos((3.141592653589793d * degrees) / 180.0d);
+        return Math.cos((Math.PI * degrees) / 180.0d);
     }
 
     private static double sunsetHourAngle(double latitude, double decl) {
@@ -465,11 +465,11 @@ public final class AstroCalc {
     }
 
     private static double toRadians(double degrees) {
-        return (3.141592653589793d * degrees) / 180.0d;
+        return (Math.PI * degrees) / 180.0d;
     }
 
     private static double toDegrees(double radians) {
-        return (180.0d * radians) / 3.141592653589793d;
+        return (180.0d * radians) / Math.PI;
     }
 
     private static double meanSunLongitude(double jCenturies02) {
