@@ -45,7 +45,7 @@ final class PredictorReceiver extends BroadcastReceiver {
 					owner.station = null;
 					if (!owner.computing) {
 						owner.computing = true;
-						new LocationLoadTask(owner).execute(c, (long) id);
+						new LocationLoadTask(owner).execute(c, id);
 					}
 				}
 			}

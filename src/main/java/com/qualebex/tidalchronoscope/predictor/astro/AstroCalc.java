@@ -47,7 +47,7 @@ public final class AstroCalc {
         if (x < 0.0d) {
             i = 1;
         }
-        return atan - (((double) i) * 180.0d);
+        return atan - (i * 180.0d);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class AstroCalc {
      * day.
      */
     private static double julianDay(int y, int m, int d, double h) {
-        return (((((367.0d * ((double) y)) - Math.floor((7.0d * (((double) y) + Math.floor((9.0d + ((double) m)) / 12.0d))) / 4.0d)) + Math.floor((275.0d * ((double) m)) / 9.0d)) + ((double) d)) - 730530.0d) + (h / 24.0d);
+        return (((((367.0d * y) - Math.floor((7.0d * (y + Math.floor((9.0d + m) / 12.0d))) / 4.0d)) + Math.floor((275.0d * m) / 9.0d)) + d) - 730530.0d) + (h / 24.0d);
     }
 
     /**
