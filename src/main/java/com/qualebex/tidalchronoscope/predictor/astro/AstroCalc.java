@@ -472,15 +472,15 @@ public final class AstroCalc {
         return (180.0d * radians) / Math.PI;
     }
 
-    private static double meanSunLongitude(double jCenturies02) {
-        double returnL0 = 280.46646d + (36000.76983d + 0.0003032d * jCenturies02) * jCenturies02;
-        while (((int) returnL0) > 360) {
-            returnL0 -= 360.0d;
+    private static double meanSunLongitude(double jCenturies) {
+        double l0 = 280.46646d + (36000.76983d + 0.0003032d * jCenturies) * jCenturies;
+        while (((int) l0) > 360) {
+            l0 -= 360.0d;
         }
-        while (returnL0 < 0.0d) {
-            returnL0 += 360.0d;
+        while (l0 < 0.0d) {
+            l0 += 360.0d;
         }
-        return returnL0;
+        return l0;
     }
 
     private static double meanObliquity(double jCenturies) {
