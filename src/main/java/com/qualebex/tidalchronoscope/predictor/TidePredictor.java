@@ -283,13 +283,13 @@ public final class TidePredictor
 		}		
 	}
 
-	public final Time getMoonriseTime(int days)
+	public final Time getSunriseTime(int days)
 	{
 		Location location = this.getCurrentLocation();
 
 		if(location == null) return null;
 
-		return SunTimes.sunsetLocal
+		return SunTimes.sunriseLocal
 			(
 				TimeClock.addDays(this.context.getClock().nowInTimezone(), days), 
 				this.context.getClock().getTimezone(), 
@@ -319,13 +319,13 @@ public final class TidePredictor
 		}
 	}
 
-	public final Time getMoonsetTime(int days)
+	public final Time getSunsetTime(int days)
 	{
 		Location location = this.getCurrentLocation();
 
 		if(location == null) return null;
 
-		return SunTimes.sunriseLocal
+		return SunTimes.sunsetLocal
 			(
 				TimeClock.addDays(this.context.getClock().nowInTimezone(), days), 
 				this.context.getClock().getTimezone(), 
@@ -347,13 +347,13 @@ public final class TidePredictor
 	/**
 	 * days is an offset from now in the clock's timezone. Returns null without a location.
 	 */
-	public final Time getSunsetTime(int days)
+	public final Time getMoonriseTime(int days)
 	{
 		Location location = this.getCurrentLocation();
 
 		if(location == null) return null;
 
-		return SunTimes.sunsetAtZone
+		return SunTimes.moonriseAtZone
 			(
 				TimeClock.addDays(this.context.getClock().nowInTimezone(), days), 
 				this.context.getClock().getTimezone(), 
@@ -400,13 +400,13 @@ public final class TidePredictor
 		return location;
 	}
 
-	public final Time getSunriseTime(int days)
+	public final Time getMoonsetTime(int days)
 	{
 		Location location = this.getCurrentLocation();
 
 		if(location == null) return null;
 
-		return SunTimes.sunriseAtZone
+		return SunTimes.moonsetAtZone
 			(
 				TimeClock.addDays(this.context.getClock().nowInTimezone(), days), 
 				this.context.getClock().getTimezone(), 
@@ -420,15 +420,15 @@ public final class TidePredictor
 	}
 
 	/**
-	 * If now is before today's sunset, the range is yesterday's sunrise to today's sunset.
-	 * Otherwise, if now is after today's sunrise, it is today's sunrise to tomorrow's sunset.
-	 * Otherwise it is sunset to sunrise. The branch order matters.
+	 * If now is before today's sunrise, the range is yesterday's sunset to today's sunrise.
+	 * Otherwise, if now is after today's sunset, it is today's sunset to tomorrow's sunrise.
+	 * Otherwise it is sunrise to sunset. The branch order matters.
 	 */
 	public final void computeRange()
 	{
 		Location        currentLocation;
-		Time 			sunset;
 		Time 			sunrise;
+		Time 			sunset;
 		Time			now;
 		String			timezone;
 
@@ -450,19 +450,6 @@ public final class TidePredictor
 
 		if(location != null)
 		{
-			sunset = SunTimes.sunsetLocal
-			(
-				this.context.getClock().getServerTime(), 
-				this.context.getClock().getTimezone(), 
-				location.getLatitude(), location.getLongitude()
-			);
-		}
-		else sunset = null;
-
-		location = this.getCurrentLocation();
-
-		if(location != null)
-		{
 			sunrise = SunTimes.sunriseLocal
 			(
 				this.context.getClock().getServerTime(), 
@@ -472,36 +459,49 @@ public final class TidePredictor
 		}
 		else sunrise = null;
 
+		location = this.getCurrentLocation();
+
+		if(location != null)
+		{
+			sunset = SunTimes.sunsetLocal
+			(
+				this.context.getClock().getServerTime(), 
+				this.context.getClock().getTimezone(), 
+				location.getLatitude(), location.getLongitude()
+			);
+		}
+		else sunset = null;
+
 		timezone = this.context.getClock().getTimezone();
 
-		if(sunset != null && sunrise != null)
+		if(sunrise != null && sunset != null)
 		{
-			if(now.before(sunset))
+			if(now.before(sunrise))
 			{
 				// now is shifted in place. From here on it holds the adjacent day, not the current
 				// time.
 				now.monthDay--;
 				now.normalize(normalizeDst);
 
-				this.rangeStart = SunTimes.sunriseLocal
+				this.rangeStart = SunTimes.sunsetLocal
 				(
 					now,
 					timezone, 
 					currentLocation.getLatitude(), 
 					currentLocation.getLongitude()
 				);
-				this.rangeEnd   = sunset;
+				this.rangeEnd   = sunrise;
 
 				adjusted = true;
 			}
-			else if(now.after(sunrise))
+			else if(now.after(sunset))
 			{
 				now.monthDay++;
 				now.normalize(normalizeDst);
 
-				Time nextSunset;
+				Time nextSunrise;
 
-				nextSunset = SunTimes.sunsetLocal
+				nextSunrise = SunTimes.sunriseLocal
 					(
 						now,
 						timezone, 
@@ -509,15 +509,15 @@ public final class TidePredictor
 						currentLocation.getLongitude()
 					);
 
-				this.rangeStart = sunrise;
-				this.rangeEnd   = nextSunset;
+				this.rangeStart = sunset;
+				this.rangeEnd   = nextSunrise;
 
 				adjusted = true;
 			}
 			else
 			{
-				this.rangeStart = sunset;
-				this.rangeEnd   = sunrise;
+				this.rangeStart = sunrise;
+				this.rangeEnd   = sunset;
 
 				adjusted = false;
 			}
@@ -573,8 +573,8 @@ public final class TidePredictor
 	public final void computeExtremes()
 	{
 		Location 	   currentLocation;
-		Time 			sunset;
-		Time 			sunrise;
+		Time 			moonrise;
+		Time 			moonset;
 		Time			earliest;
 		Time			latest;
 		Time			compare;
@@ -596,27 +596,27 @@ public final class TidePredictor
 
 		if(location != null)
 		{
-			sunset = SunTimes.sunsetAtZone
+			moonrise = SunTimes.moonriseAtZone
 			(
 				this.context.getClock().getServerTime(), 
 				this.context.getClock().getTimezone(), 
 				location.getLatitude(), location.getLongitude()
 			);
 		}
-		else sunset = null;
+		else moonrise = null;
 
 		location = this.getCurrentLocation();
 
 		if(location != null)
 		{
-			sunrise = SunTimes.sunriseAtZone
+			moonset = SunTimes.moonsetAtZone
 			(
 				this.context.getClock().getServerTime(), 
 				this.context.getClock().getTimezone(), 
 				location.getLatitude(), location.getLongitude()
 			);
 		}
-		else sunrise = null;
+		else moonset = null;
 
 		earliest = SunTimes.earliestEvent
 		(
@@ -658,14 +658,14 @@ public final class TidePredictor
 				this.extremeStart = nextLatest;
 				this.extremeEnd   = earliest;
 
-				if(sunset != null)
+				if(moonrise != null)
 				{							
-					// Time.compare returning 0 means the boundary is exactly the sunset instant.
-					this.nearExtreme = Time.compare(this.extremeEnd, sunset) == 0;				
+					// Time.compare returning 0 means the boundary is exactly the moonrise instant.
+					this.nearExtreme = Time.compare(this.extremeEnd, moonrise) == 0;				
 				}
 				else
 				{
-					this.nearExtreme = Time.compare(this.extremeEnd, sunrise) == 0? false : true;
+					this.nearExtreme = Time.compare(this.extremeEnd, moonset) != 0;
 				}
 			}
 		}
@@ -690,13 +690,13 @@ public final class TidePredictor
 				this.extremeStart = latest;
 				this.extremeEnd   = nextEarliest;
 
-				if(sunset != null)
+				if(moonrise != null)
 				{							
-					this.nearExtreme = Time.compare(this.extremeStart, sunset) == 0? false : true;
+					this.nearExtreme = Time.compare(this.extremeStart, moonrise) != 0;
 				}
 				else
 				{
-					this.nearExtreme = Time.compare(this.extremeStart, sunrise) == 0;
+					this.nearExtreme = Time.compare(this.extremeStart, moonset) == 0;
 				}
 			}
 		}
@@ -704,7 +704,7 @@ public final class TidePredictor
 		{
 			this.extremeStart = earliest;
 			this.extremeEnd   = latest;	
-			this.nearExtreme  = sunset != null && Time.compare(this.extremeEnd, sunset) == 0;
+			this.nearExtreme  = moonrise != null && Time.compare(this.extremeEnd, moonrise) == 0;
 		}			
 	}
 
@@ -742,11 +742,11 @@ public final class TidePredictor
 	}
 
 	/**
-	 * Returns the Julian day from SunTimes for the current server time.
+	 * Returns the moon's phase angle from SunTimes for the current server time.
 	 */
-	public final double getLunarAge()
+	public final double getMoonPhaseAngle()
 	{
-		return SunTimes.julianDayOf(this.context.getClock().getServerTime());
+		return SunTimes.moonPhaseAngle(this.context.getClock().getServerTime());
 	}
 
 	@Override

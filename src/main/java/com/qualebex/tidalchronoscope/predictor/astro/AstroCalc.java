@@ -47,7 +47,7 @@ public final class AstroCalc {
         if (x < 0.0d) {
             i = 1;
         }
-        return atan - (((double) i) * 180.0d);
+        return atan - (i * 180.0d);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class AstroCalc {
         return minutes;
     }
 
-    public static double moonLongitude(int y, int m, int d) {
+    public static double moonPhaseAngle(int y, int m, int d) {
         // Adding 2451543.5 puts julianDay on the same scale that julianCenturies uses. The date is
         // taken at hour 12.
         double jc = (julianDay(y, m, d, 12.0d) + 2451543.5d - 2451545.0d) / 36525.0d;
@@ -87,11 +87,11 @@ public final class AstroCalc {
         // These are the same elongation and moon-anomaly polynomials as in moonPosition. Only a
         // few leading sine terms replace the 60-term series. The sun-anomaly polynomial is written
         // inline in the return, and the result lies in [0, 360).
-        double k = 297.8501921d + 445267.1114034d * jc - 0.0018819d * jc2 + jc3 / 545868.0d - jc4 / 113065000.0d;
+        double elongation = 297.8501921d + 445267.1114034d * jc - 0.0018819d * jc2 + jc3 / 545868.0d - jc4 / 113065000.0d;
         double mPrime = 134.9633964d + 477198.8675055d * jc + 0.0087414d * jc2 + jc3 / 69699.0d - jc4 / 14712000.0d;
-        double MPrime = 180.0d - k - 6.289d * sinDegrees(mPrime);
-        return normalizeDegrees(sinDegrees(jc * 35999.0502909d + 357.5291092d - jc2 * 0.0001536d + jc3 / 24490000.0d) * 2.1d + MPrime
-                - 1.274d * sinDegrees(2.0d * k - mPrime) - 0.658d * sinDegrees(2.0d * k) - 0.214d * sinDegrees(2.0d * mPrime) - 0.11d * sinDegrees(k));
+        double phaseAngle = 180.0d - elongation - 6.289d * sinDegrees(mPrime);
+        return normalizeDegrees(sinDegrees(jc * 35999.0502909d + 357.5291092d - jc2 * 0.0001536d + jc3 / 24490000.0d) * 2.1d + phaseAngle
+                - 1.274d * sinDegrees(2.0d * elongation - mPrime) - 0.658d * sinDegrees(2.0d * elongation) - 0.214d * sinDegrees(2.0d * mPrime) - 0.11d * sinDegrees(elongation));
     }
 
     /**
@@ -99,7 +99,7 @@ public final class AstroCalc {
      * day.
      */
     private static double julianDay(int y, int m, int d, double h) {
-        return (((((367.0d * ((double) y)) - Math.floor((7.0d * (((double) y) + Math.floor((9.0d + ((double) m)) / 12.0d))) / 4.0d)) + Math.floor((275.0d * ((double) m)) / 9.0d)) + ((double) d)) - 730530.0d) + (h / 24.0d);
+        return (((((367.0d * y) - Math.floor((7.0d * (y + Math.floor((9.0d + m) / 12.0d))) / 4.0d)) + Math.floor((275.0d * m) / 9.0d)) + d) - 730530.0d) + (h / 24.0d);
     }
 
     /**
@@ -234,7 +234,7 @@ public final class AstroCalc {
     }
 
     private static double sinDegrees(double degrees) {
-        return Math.sin((3.141592653589793d * degrees) / 180.0d);
+        return Math.sin((Math.PI * degrees) / 180.0d);
     }
 
     /**
@@ -435,7 +435,7 @@ public final class AstroCalc {
         double distance = Math.round(385000.56d + (sumDist / 1000.0d));
         double obliquityOfEcliptic = 23.4393d - 3.563E-7d * (jd - 2451543.5d);
         // Normalized here because atan2Degrees can return values down to -270.
-        double rightAscension = normalizeDegrees(atan2Degrees((sinDegrees(longitude) * cosDegrees(obliquityOfEcliptic)) - (Math.tan((3.141592653589793d * latitude) / 180.0d) * sinDegrees(obliquityOfEcliptic)), cosDegrees(longitude)));
+        double rightAscension = normalizeDegrees(atan2Degrees((sinDegrees(longitude) * cosDegrees(obliquityOfEcliptic)) - (Math.tan((Math.PI * latitude) / 180.0d) * sinDegrees(obliquityOfEcliptic)), cosDegrees(longitude)));
         double declination = normalizeDegrees(Math.asin(cosDegrees(latitude) * sinDegrees(obliquityOfEcliptic) * sinDegrees(longitude) + sinDegrees(latitude) * cosDegrees(obliquityOfEcliptic)) * 57.29577951308232d);
         if (declination > 180.0d) {
             declination -= 360.0d;
@@ -448,7 +448,7 @@ public final class AstroCalc {
     }
 
     private static double cosDegrees(double degrees) {
-        return Math.cos((3.141592653589793d * degrees) / 180.0d);
+        return Math.cos((Math.PI * degrees) / 180.0d);
     }
 
     private static double sunsetHourAngle(double latitude, double decl) {
@@ -465,22 +465,22 @@ public final class AstroCalc {
     }
 
     private static double toRadians(double degrees) {
-        return (3.141592653589793d * degrees) / 180.0d;
+        return (Math.PI * degrees) / 180.0d;
     }
 
     private static double toDegrees(double radians) {
-        return (180.0d * radians) / 3.141592653589793d;
+        return (180.0d * radians) / Math.PI;
     }
 
-    private static double meanSunLongitude(double jCenturies02) {
-        double returnL0 = 280.46646d + (36000.76983d + 0.0003032d * jCenturies02) * jCenturies02;
-        while (((int) returnL0) > 360) {
-            returnL0 -= 360.0d;
+    private static double meanSunLongitude(double jCenturies) {
+        double l0 = 280.46646d + (36000.76983d + 0.0003032d * jCenturies) * jCenturies;
+        while (((int) l0) > 360) {
+            l0 -= 360.0d;
         }
-        while (returnL0 < 0.0d) {
-            returnL0 += 360.0d;
+        while (l0 < 0.0d) {
+            l0 += 360.0d;
         }
-        return returnL0;
+        return l0;
     }
 
     private static double meanObliquity(double jCenturies) {
