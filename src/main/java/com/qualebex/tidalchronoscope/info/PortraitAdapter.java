@@ -136,8 +136,6 @@ public class PortraitAdapter extends InfoScreenAdapter {
 			viewHolder.listView = (ListView) view.findViewById(R.id.info_tides);
 			viewHolder.listView.setAdapter(new PredictionAdapter(context, this));
 
-			// The predictor's getMoonrise/getMoonset give the sun's rise and set, and its
-			// getSunset/getSunrise the moon's rise and set (the AstroCalc sums they call).
 			viewHolder.status = (TextView) view.findViewById(R.id.info_station_sunrise);
 			viewHolder.distance = (TextView) view.findViewById(R.id.info_station_sunset);
 			viewHolder.direction = (TextView) view.findViewById(R.id.info_station_moonrise);
@@ -341,7 +339,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 		// For facility, timezone id.
 		String timezoneId = timeZone.getID();
 
-		Time moonrise = tidePredictor.getMoonriseTime(day);
+		Time moonrise = tidePredictor.getSunriseTime(day);
 
 		if (moonrise != null) {
 			moonrise.switchTimezone(timezoneId);
@@ -349,7 +347,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 
 		viewHolder.status.setText(formatTime(moonrise));
 
-		Time moonset = tidePredictor.getMoonsetTime(day);
+		Time moonset = tidePredictor.getSunsetTime(day);
 
 		if (moonset != null) {
 			moonset.switchTimezone(timezoneId);
@@ -365,7 +363,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 		// Timezone id.
 		timezoneId = timeZone.getID();
 
-		Time sunset = tidePredictor.getSunsetTime(day);
+		Time sunset = tidePredictor.getMoonriseTime(day);
 
 		if (sunset != null) {
 			sunset.switchTimezone(timezoneId);
@@ -373,7 +371,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 
 		viewHolder.direction.setText(formatTime(sunset));
 
-		Time sunrise = tidePredictor.getSunriseTime(day);
+		Time sunrise = tidePredictor.getMoonsetTime(day);
 
 		if (sunrise != null) {
 			sunrise.switchTimezone(timezoneId);

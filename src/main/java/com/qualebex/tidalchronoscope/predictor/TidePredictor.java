@@ -283,7 +283,7 @@ public final class TidePredictor
 		}		
 	}
 
-	public final Time getMoonriseTime(int days)
+	public final Time getSunriseTime(int days)
 	{
 		Location location = this.getCurrentLocation();
 
@@ -319,7 +319,7 @@ public final class TidePredictor
 		}
 	}
 
-	public final Time getMoonsetTime(int days)
+	public final Time getSunsetTime(int days)
 	{
 		Location location = this.getCurrentLocation();
 
@@ -347,7 +347,7 @@ public final class TidePredictor
 	/**
 	 * days is an offset from now in the clock's timezone. Returns null without a location.
 	 */
-	public final Time getSunsetTime(int days)
+	public final Time getMoonriseTime(int days)
 	{
 		Location location = this.getCurrentLocation();
 
@@ -400,7 +400,7 @@ public final class TidePredictor
 		return location;
 	}
 
-	public final Time getSunriseTime(int days)
+	public final Time getMoonsetTime(int days)
 	{
 		Location location = this.getCurrentLocation();
 

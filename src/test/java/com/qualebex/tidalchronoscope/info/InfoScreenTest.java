@@ -172,8 +172,8 @@ public class InfoScreenTest {
 		// The info page's moonrise and moonset: a coming day on which the moon sets but never rises
 		TidePredictor predictor = app.getPredictor();
 		int day = 1;
-		while (predictor.getSunsetTime(day) != null) day++;
-		Time moonset = predictor.getSunriseTime(day);
+		while (predictor.getMoonriseTime(day) != null) day++;
+		Time moonset = predictor.getMoonsetTime(day);
 		SystemClock.setCurrentTimeMillis(moonset.toMillis(true));
 		predictor.computeExtremes();
 		assertEquals(moonset.toMillis(true), predictor.getExtremeStart().toMillis(true));
