@@ -130,16 +130,16 @@ public class PortraitAdapter extends InfoScreenAdapter {
 
 			frameLayout.addView(textView);
 
-			viewHolder.endTime = (TextView) view.findViewById(R.id.info_position);
-			viewHolder.startTime = (TextView) view.findViewById(R.id.info_station_distance);
+			viewHolder.position = (TextView) view.findViewById(R.id.info_position);
+			viewHolder.distance = (TextView) view.findViewById(R.id.info_station_distance);
 
 			viewHolder.listView = (ListView) view.findViewById(R.id.info_tides);
 			viewHolder.listView.setAdapter(new PredictionAdapter(context, this));
 
-			viewHolder.status = (TextView) view.findViewById(R.id.info_station_sunrise);
-			viewHolder.distance = (TextView) view.findViewById(R.id.info_station_sunset);
-			viewHolder.direction = (TextView) view.findViewById(R.id.info_station_moonrise);
-			viewHolder.note = (TextView) view.findViewById(R.id.info_station_moonset);
+			viewHolder.sunrise = (TextView) view.findViewById(R.id.info_station_sunrise);
+			viewHolder.sunset = (TextView) view.findViewById(R.id.info_station_sunset);
+			viewHolder.moonrise = (TextView) view.findViewById(R.id.info_station_moonrise);
+			viewHolder.moonset = (TextView) view.findViewById(R.id.info_station_moonset);
 
 			viewHolder.icon = (ImageView) view.findViewById(R.id.info_lunar_phase);
 			viewHolder.bitmap = null;
@@ -251,8 +251,8 @@ public class PortraitAdapter extends InfoScreenAdapter {
 
 		} // end if
 
-		viewHolder.endTime.setText(stationLocation);
-		viewHolder.startTime.setText(distanceAway);
+		viewHolder.position.setText(stationLocation);
+		viewHolder.distance.setText(distanceAway);
 
 		// ************************
 		// * Predictions for Days *
@@ -339,21 +339,21 @@ public class PortraitAdapter extends InfoScreenAdapter {
 		// For facility, timezone id.
 		String timezoneId = timeZone.getID();
 
-		Time moonrise = tidePredictor.getSunriseTime(day);
+		Time sunrise = tidePredictor.getSunriseTime(day);
 
-		if (moonrise != null) {
-			moonrise.switchTimezone(timezoneId);
+		if (sunrise != null) {
+			sunrise.switchTimezone(timezoneId);
 		}
 
-		viewHolder.status.setText(formatTime(moonrise));
+		viewHolder.sunrise.setText(formatTime(sunrise));
 
-		Time moonset = tidePredictor.getSunsetTime(day);
+		Time sunset = tidePredictor.getSunsetTime(day);
 
-		if (moonset != null) {
-			moonset.switchTimezone(timezoneId);
+		if (sunset != null) {
+			sunset.switchTimezone(timezoneId);
 		}
 
-		viewHolder.distance.setText(formatTime(moonset));
+		viewHolder.sunset.setText(formatTime(sunset));
 
 		day = adjustForDst(position);
 
@@ -363,21 +363,21 @@ public class PortraitAdapter extends InfoScreenAdapter {
 		// Timezone id.
 		timezoneId = timeZone.getID();
 
-		Time sunset = tidePredictor.getMoonriseTime(day);
+		Time moonrise = tidePredictor.getMoonriseTime(day);
 
-		if (sunset != null) {
-			sunset.switchTimezone(timezoneId);
+		if (moonrise != null) {
+			moonrise.switchTimezone(timezoneId);
 		}
 
-		viewHolder.direction.setText(formatTime(sunset));
+		viewHolder.moonrise.setText(formatTime(moonrise));
 
-		Time sunrise = tidePredictor.getMoonsetTime(day);
+		Time moonset = tidePredictor.getMoonsetTime(day);
 
-		if (sunrise != null) {
-			sunrise.switchTimezone(timezoneId);
+		if (moonset != null) {
+			moonset.switchTimezone(timezoneId);
 		}
 
-		viewHolder.note.setText(formatTime(sunrise));
+		viewHolder.moonset.setText(formatTime(moonset));
 
 		// Move the time to the day shown on this page
 		setTimeOffset(adjustForDst(position));

@@ -15,12 +15,12 @@ final class ViewHolder
 	public ImageView icon;
 	public TextView  title;
 	public TextView  subtitle;
-	public TextView  distance;
-	public TextView  direction;
+	public TextView  sunset;
+	public TextView  moonrise;
 	public Bitmap 	 bitmap;
 	public Object	 tag;
-	public TextView	 startTime;
-	public TextView	 endTime;
-	public TextView	 status;
-	public TextView  note;
+	public TextView	 distance;
+	public TextView	 position;
+	public TextView	 sunrise;
+	public TextView  moonset;
 }
