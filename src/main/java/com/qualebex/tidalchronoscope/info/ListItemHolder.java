@@ -12,8 +12,8 @@ final class ListItemHolder
 	final PredictionListItemView view;
 
 	RelativeLayout       layout;
-	TextView       		 firstTime;
-	TextView	   		 secondTime;
+	TextView       		 timeView;
+	TextView	   		 tideView;
 	ImageView	   		 icon;
 	
 	ListItemHolder(PredictionListItemView view) 

@@ -100,12 +100,12 @@ public class PredictionListItemView extends RelativeLayout {
 	 */
 	public final TextView getTimeView() {
 
-		if (holder.firstTime == null) {
+		if (holder.timeView == null) {
 
-			holder.firstTime = (TextView) itemView.findViewById(R.id.info_line_time);
+			holder.timeView = (TextView) itemView.findViewById(R.id.info_line_time);
 		}
 
-		return holder.firstTime;
+		return holder.timeView;
 	}
 
 	/**
@@ -115,11 +115,11 @@ public class PredictionListItemView extends RelativeLayout {
 	 */
 	public final TextView getTideView() {
 
-		if (holder.secondTime == null) {
+		if (holder.tideView == null) {
 
-			holder.secondTime = (TextView) itemView.findViewById(R.id.info_line_tide);
+			holder.tideView = (TextView) itemView.findViewById(R.id.info_line_tide);
 		}
 
-		return holder.secondTime;
+		return holder.tideView;
 	}
 }
