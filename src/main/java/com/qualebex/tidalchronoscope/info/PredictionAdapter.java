@@ -88,26 +88,26 @@ public final class PredictionAdapter implements ListAdapter
 
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		View	 		 view;
+		PredictionListItemView view;
 		Prediction 			 event;
 		RelativeLayout  background;
 
 		// A recycled view is cast straight to PredictionListItemView. That is only sound while
 		// getViewTypeCount stays 1.
 		if(convertView == null) view = new PredictionListItemView(this.context, parent);
-		else					view = convertView;
+		else					view = (PredictionListItemView)convertView;
 
 		event = (Prediction)this.items.get(position);
 
-		background = ((PredictionListItemView)view).getBackgroundLayout();
+		background = view.getBackgroundLayout();
 
 		if(event != null)
 		{
 			// 4 marks a high tide, 5 a low tide
-			((PredictionListItemView)view).setStatus(event.isHigh()? 4 : 5);
+			view.setStatus(event.isHigh()? 4 : 5);
 
-			((PredictionListItemView)view).getTimeView().setText(this.portraitAdapter.formatTime(event.getTime()));					
-			((PredictionListItemView)view).getTideView().setText(this.portraitAdapter.formatHeight(event.getValue()));					
+			view.getTimeView().setText(this.portraitAdapter.formatTime(event.getTime()));					
+			view.getTideView().setText(this.portraitAdapter.formatHeight(event.getValue()));					
 			
 			if(this.markedEvent != null)
 			{
@@ -141,10 +141,10 @@ public final class PredictionAdapter implements ListAdapter
 		}
 		else
 		{
-			((PredictionListItemView)view).setStatus(0);
+			view.setStatus(0);
 
-			((PredictionListItemView)view).getTimeView().setText("");					
-			((PredictionListItemView)view).getTideView().setText("");					
+			view.getTimeView().setText("");					
+			view.getTideView().setText("");					
 				
 			if(position % 2 == 0) 
 			{
