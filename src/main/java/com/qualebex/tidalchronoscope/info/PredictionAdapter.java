@@ -33,7 +33,6 @@ public final class PredictionAdapter implements ListAdapter
 	{
 		this.items = new ArrayList();
 		this.markedEvent = null;
-		this.portraitAdapter = null;
 
 		this.context = context;
 		this.portraitAdapter = portraitAdapter;
