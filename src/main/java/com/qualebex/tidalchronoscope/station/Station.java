@@ -424,8 +424,7 @@ public class Station extends ContextBase {
 		// prediction.
 		if (list.size() > 1) {
 			rv = new ArrayList();
-			for (int n = 0; n <= 0; n++)
-				rv.add(list.get(0));
+			rv.add(list.get(0));
 		} else {
 			rv = list;
 		}
@@ -573,8 +572,8 @@ public class Station extends ContextBase {
 	 * this and savePredictions() - this will not save anything to the database, just set the
 	 * value of the events property.
 	 */
-	public final void setEvents(HashSet events2) {
-		this.events = events2;
+	public final void setEvents(HashSet events) {
+		this.events = events;
 	}
 
 	/**
@@ -841,9 +840,8 @@ public class Station extends ContextBase {
 	 * @return Location object containing the coordinates of this station.
 	 */
 	public final Location toLocation() {
-		String name2 = name;
 		// The station name is used as the Location's provider string.
-		Location location = new Location(name2);
+		Location location = new Location(name);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		return location;
