@@ -99,7 +99,7 @@ public final class Prediction extends ContextBase {
         Cursor cursor;
         station.setEvents(null);
         set = new HashSet();
-        cursor = database.queryOrdered("Prediction", null, (new StringBuilder("station_id=")).append(station.getRowId()).toString(), null);
+        cursor = database.queryOrdered("Prediction", null, "station_id=" + station.getRowId(), null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             Prediction prediction = new Prediction();
             prediction.isHigh = cursor.getInt(cursor.getColumnIndex("is_high")) != 0;
