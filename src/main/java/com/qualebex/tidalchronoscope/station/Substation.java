@@ -56,13 +56,13 @@ public final class Substation extends Station implements Comparable {
 	 * @param station - Station to pull original predictions from
 	 */
 	public final void applyOffsets(Context context2, Station station) {
-		boolean flag = false;
+		boolean sourceIsSubstation = false;
 		Substation substation = null;
 		// A NOAA substation whose source is not a reference station also applies the source's own
 		// offsets, loaded from the Substation table, before its own.
 		if (isNoaaStation() && !station.isReference()) {
 			substation = new Substation(context2, station);
-			flag = true;
+			sourceIsSubstation = true;
 		}
 		double heightOffsetHigh = heightHigh;
 		double heightOffsetLow = heightLow;
@@ -71,7 +71,7 @@ public final class Substation extends Station implements Comparable {
 		double parentHeightHigh;
 		double parentHeightLow;
 		// Time offsets are in minutes
-		if (flag) {
+		if (sourceIsSubstation) {
 			// Summed offsets of 12 and 3.5 minutes give 15.5 * 60000 = 930000 ms.
 			timeOffsetHigh = (long)((substation.timeHigh + timeHigh) * 60000D);
 			timeOffsetLow = (long)((substation.timeLow + timeLow) * 60000D);
@@ -97,7 +97,7 @@ public final class Substation extends Station implements Comparable {
 			long timeOffset;
 			// Summed height offsets are converted from feet
 			if (source.isHigh()) {
-				if (flag) {
+				if (sourceIsSubstation) {
 					// With sumOffsetType 1, an offset of 3.28 adds about 1.0. Otherwise the offset
 					// is a ratio, e.g. 2.0 * 0.9 = 1.8. The parent's offset is applied before this
 					// substation's own.
@@ -114,7 +114,7 @@ public final class Substation extends Station implements Comparable {
 				}
 				timeOffset = timeOffsetHigh;
 			} else {
-				if (flag) {
+				if (sourceIsSubstation) {
 					if (substation.sumOffsetType == 1) {
 						value += parentHeightLow / 3.28083D;
 					} else {
