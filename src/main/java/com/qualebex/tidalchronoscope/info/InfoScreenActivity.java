@@ -180,7 +180,7 @@ public class InfoScreenActivity extends Activity {
 			int todayPage = 0;
 
 			// The cast holds because setAdapter above was given a PortraitAdapter. adjustForDst(0)
-			// returns -dayAdjustByUtc, so the page is dayAdjustment + dayAdjustByUtc. ViewPager
+			// returns -dayAdjustByLondon, so the page is dayAdjustment + dayAdjustByLondon. ViewPager
 			// clamps any result outside 0..6.
 			InfoScreenAdapter adapter = (InfoScreenAdapter) viewPager.getAdapter();
 

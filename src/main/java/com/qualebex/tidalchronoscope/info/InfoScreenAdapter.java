@@ -69,26 +69,26 @@ public abstract class InfoScreenAdapter extends PagerAdapter {
 
 			Time worldTime = ((MyContext) context.getApplicationContext()).getClock().nowInTimezone();
 
-			Time utcTime = new Time(worldTime);
+			Time londonTime = new Time(worldTime);
 
 			// Europe/London keeps summer time, so in summer the comparison is against UTC+1.
-			final String utc = "Europe/London";
-			utcTime.switchTimezone(utc);
+			final String london = "Europe/London";
+			londonTime.switchTimezone(london);
 
 			// Okay, how many days out of sync are we?
-			int dayAdjustByUtc = worldTime.yearDay - utcTime.yearDay;
+			int dayAdjustByLondon = worldTime.yearDay - londonTime.yearDay;
 
 			// Wrap across a year boundary
-			if (dayAdjustByUtc < -1) {
+			if (dayAdjustByLondon < -1) {
 
-				dayAdjustByUtc = 1;
+				dayAdjustByLondon = 1;
 
-			} else if (dayAdjustByUtc > 1) {
+			} else if (dayAdjustByLondon > 1) {
 
-				dayAdjustByUtc = -1;
+				dayAdjustByLondon = -1;
 			}
 
-			page = page - dayAdjustByUtc;
+			page = page - dayAdjustByLondon;
 		}
 
 		return page;
