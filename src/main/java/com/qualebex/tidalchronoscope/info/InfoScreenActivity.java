@@ -156,7 +156,7 @@ public class InfoScreenActivity extends Activity {
 			// Example: the server is on 31 Dec (yearDay 364) and the world on 1 Jan (yearDay 0),
 			// giving 364. In a non-leap server year this becomes 364 - 365 = -1, so the world is one
 			// day ahead, as yearDays 99 and 100 give on any other day.
-			int dayOfYear = 0;
+			int daysInYear = 0;
 
 			// Day difference between server time and timezone time
 			int dayAdjustment = serverTime.yearDay - worldTime.yearDay;
@@ -168,12 +168,12 @@ public class InfoScreenActivity extends Activity {
 
 				// Gregorian leap rule: 2024 and 2000 are leap years, 1900 is not.
 				if (((serverYear % 4) == 0 && (serverYear % 100) != 0) || (serverYear % 400) == 0) {
-					dayOfYear = 366;
+					daysInYear = 366;
 				} else {
-					dayOfYear = 365;
+					daysInYear = 365;
 				}
 
-				dayAdjustment = dayAdjustment - dayOfYear;
+				dayAdjustment = dayAdjustment - daysInYear;
 			}
 
 			// Default page
