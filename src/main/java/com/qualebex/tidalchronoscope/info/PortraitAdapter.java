@@ -404,7 +404,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 			// Latitude exactly 0 counts as southern hemisphere.
 			viewHolder.bitmap = watchThemeManager
 					.createMoonIcon(julianDay, // what phase of the moon ..
-					(location.getLatitude() > 0 ? true : false) // ..northern
+					(location.getLatitude() > 0) // ..northern
 																// hemisphere
 					);
 
@@ -433,7 +433,7 @@ public class PortraitAdapter extends InfoScreenAdapter {
 
 		// The object is the Integer page number from instantiateItem. Any other type fails the
 		// cast.
-		return ((ViewHolder) view.getTag()).tag == (Integer) object ? true : false;
+		return ((ViewHolder) view.getTag()).tag == (Integer) object;
 	}
 
 	@Override
