@@ -66,27 +66,27 @@ public final class Prediction extends ContextBase {
 
     @Override
     public final boolean equals(Object o) {
-        boolean flag;
+        boolean equal;
         if (o == null) {
-            flag = false;
+            equal = false;
         } else {
             Prediction other = (Prediction) o;
             if (station == null || other.getStation() == null || station.getStationId() == null || other.getStation().getStationId() == null || !station.getStationId().equals(other.getStation().getStationId()) || time == null)
-                flag = false;
+                equal = false;
             else
-                flag = Time.compare(getTime(), other.getTime()) == 0;
+                equal = Time.compare(getTime(), other.getTime()) == 0;
         }
-        return flag;
+        return equal;
     }
 
     @Override
     public final int hashCode() {
-        int i;
+        int hash;
         if (time == null)
-            i = 0;
+            hash = 0;
         else
-            i = (int) getTime().toMillis(ignoreDst) / 10000;
-        return i;
+            hash = (int) getTime().toMillis(ignoreDst) / 10000;
+        return hash;
     }
 
     @Override
