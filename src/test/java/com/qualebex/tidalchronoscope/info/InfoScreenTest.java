@@ -25,6 +25,8 @@ import com.qualebex.tidalchronoscope.context.MyContext;
 import com.qualebex.tidalchronoscope.predictor.TidePredictor;
 import com.qualebex.tidalchronoscope.station.Prediction;
 import com.qualebex.tidalchronoscope.station.Station;
+import com.qualebex.tidalchronoscope.watch.WatchEngine;
+import com.qualebex.tidalchronoscope.watch.WatchSurfaceView;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -166,7 +168,7 @@ public class InfoScreenTest {
 	}
 
 	@Test
-	public void lunarWindowHoldsAtTheMoonsetOfADayWithoutMoonrise() {
+	public void lunarWindowHoldsAtTheMoonsetOfADayWithoutMoonrise() throws InterruptedException {
 		locate(42.25, -71.00);
 		waitFor(() -> stationRow() == BOSTON);
 		// The info page's moonrise and moonset: a coming day on which the moon sets but never rises
@@ -174,6 +176,10 @@ public class InfoScreenTest {
 		int day = 1;
 		while (predictor.getMoonriseTime(day) != null) day++;
 		Time moonset = predictor.getMoonsetTime(day);
+		// The watch's engine thread resets the clock's offset as it runs: it ends before the jump
+		WatchEngine engine = ((WatchSurfaceView) main.get().findViewById(R.id.WatchSurfaceView)).getEngine();
+		main.pause().stop().destroy();
+		engine.join(5000);
 		SystemClock.setCurrentTimeMillis(moonset.toMillis(true));
 		predictor.computeExtremes();
 		assertEquals(moonset.toMillis(true), predictor.getExtremeStart().toMillis(true));
